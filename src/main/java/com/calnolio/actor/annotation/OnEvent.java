@@ -1,0 +1,21 @@
+package com.calnolio.actor.annotation;
+
+import com.calnolio.base.superjava.EnhancedBySuperJava;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a method of an actor API as an *on*-event.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
+@EnhancedBySuperJava
+public @interface OnEvent {
+  /**
+   * The inner-code of its interface to mark the on-event as.
+   */
+  int value();
+}
