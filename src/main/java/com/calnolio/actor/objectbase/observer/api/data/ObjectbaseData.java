@@ -2,7 +2,6 @@ package com.calnolio.actor.objectbase.observer.api.data;
 
 import com.calnolio.base.scotty.Beamable;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
-import com.calnolio.base.superjava.GeneratedBySuperJava;
 import com.calnolio.base.superjava.Value;
 
 @EnhancedBySuperJava
@@ -17,20 +16,6 @@ public interface ObjectbaseData extends Beamable, Value {
     }
 
     DataType getDataType();
-
-    @Override
-    @GeneratedBySuperJava
-    default boolean equals(Object o) {
-        if (this == o) return true;
-        if (o == null || this.getClass() != o.getClass()) return false;
-        return true;
-    }
-
-    @Override
-    @GeneratedBySuperJava
-    default int hashCode() {
-        return 0;
-    }
 
     @EnhancedBySuperJava
     public enum DataType {

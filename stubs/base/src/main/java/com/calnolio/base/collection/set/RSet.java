@@ -1,0 +1,11 @@
+// Stand-in for com.calnolio.base (the maker's library, not to be had): written from what its callers call.
+package com.calnolio.base.collection.set;
+
+import com.calnolio.base.collection.RCollection;
+import com.calnolio.base.collection.iterate.ObjectIterable;
+
+public interface RSet<T> extends RCollection, ObjectIterable<T> {
+    int size();
+
+    boolean contains(T item);
+}

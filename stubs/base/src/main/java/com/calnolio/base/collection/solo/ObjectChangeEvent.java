@@ -1,0 +1,23 @@
+// Stand-in for com.calnolio.base (the maker's library, not to be had): written from what its callers call.
+package com.calnolio.base.collection.solo;
+
+/**
+ * Fired by a solo when its value changes.
+ */
+public final class ObjectChangeEvent<T> {
+    private final T oldValue;
+    private final T newValue;
+
+    public ObjectChangeEvent(final T oldValue, final T newValue) {
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+    }
+
+    public T oldValue() {
+        return oldValue;
+    }
+
+    public T newValue() {
+        return newValue;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.calnolio.base (the maker's library, not to be had): written from what its callers call.
+package com.calnolio.base.scotty.underthehood;
+
+import java.io.IOException;
+
+@FunctionalInterface
+public interface GenericReader<T> {
+    T read(ValueReader reader) throws IOException;
+}

@@ -1,0 +1,8 @@
+// Stand-in for com.calnolio.base (the maker's library, not to be had): written from what its callers call.
+package com.calnolio.base.superjava;
+
+/**
+ * Marks a type whose instances are values.
+ */
+public interface Value {
+}
