@@ -1,9 +1,5 @@
 module com.calnolio.actor.example {
-    requires com.calnolio.actor;
-    requires com.calnolio.base;
-    requires com.calnolio.file;
-    requires com.calnolio.log;
-    requires com.calnolio.objectbase;
+    requires com.calnolio.actor_stage;
 
     exports com.calnolio.actor.example;
 

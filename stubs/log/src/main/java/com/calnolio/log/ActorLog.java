@@ -8,13 +8,13 @@ public final class ActorLog {
     private final Log developerLogger;
     private final Log applicationLogger;
 
-    private ActorLog(final SourceSystemID source) {
-        this.developerLogger = Log.of(source);
-        this.applicationLogger = Log.of(source);
+    private ActorLog(final SourceSystemID developerSource, final SourceSystemID applicationSource) {
+        this.developerLogger = Log.of(developerSource);
+        this.applicationLogger = Log.of(applicationSource);
     }
 
-    public static ActorLog of(final SourceSystemID source) {
-        return new ActorLog(source);
+    public static ActorLog of(final SourceSystemID developerSource, final SourceSystemID applicationSource) {
+        return new ActorLog(developerSource, applicationSource);
     }
 
     public Log developerLogger() {
