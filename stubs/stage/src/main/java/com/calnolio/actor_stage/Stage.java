@@ -8,16 +8,21 @@ import com.calnolio.actor.Avatar;
 import com.calnolio.actor._stageintegration.ActorAccess;
 import com.calnolio.actor._stageintegration.StageAccess;
 import com.calnolio.actor._stageintegration.Tracer;
+import com.calnolio.actor.async.AbortablePromise;
 import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.PendingPromise;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.Result;
 import com.calnolio.actor.async._stageintegration.InternalPromise;
+import com.calnolio.actor.async._stageintegration.SimpleAbortablePromise;
 import com.calnolio.actor.async.observe.ObservePromise;
+import com.calnolio.actor.underthehood.ClassId;
 import com.calnolio.actor.underthehood.ObserveCallParameters;
 import com.calnolio.actor.underthehood.reader.EventValueReader;
 import com.calnolio.actor.underthehood.reader.ReturnValueReader;
 import com.calnolio.actor.underthehood.writer.ArgsWriter;
+import com.calnolio.actor.worker.Worker;
+import com.calnolio.actor.worker.WorkerConfiguration;
 import com.calnolio.base.collection.RCollection;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.RList;
@@ -62,6 +67,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -80,6 +86,8 @@ public final class Stage implements StageAccess {
     final ExecutorService pool = Executors.newCachedThreadPool(daemon("stage background job"));
     private final ExecutorService staticExecutor = Executors.newSingleThreadExecutor(daemon("stage actor-less promises"));
     private final Map<ActorAddress, ActorHost> hosts = new ConcurrentHashMap<>();
+    private final Map<ClassId, Function<ActorAddress, ? extends Worker>> workerClasses = new ConcurrentHashMap<>();
+    private final AtomicLong workerCalls = new AtomicLong();
     private final Log log = Log.of(SourceSystemID.of("stage"));
 
     private Stage() {
@@ -150,6 +158,14 @@ public final class Stage implements StageAccess {
             }
         });
         return stopped;
+    }
+
+    /**
+     * Registers the worker class: each worker call to the class id starts a worker that the factory creates for the
+     * address, and stops it when the call has ended.
+     */
+    public void registerWorker(@NotNull final ClassId classId, @NotNull final Function<ActorAddress, ? extends Worker> factory) {
+        workerClasses.put(classId, factory);
     }
 
     /**
@@ -236,6 +252,63 @@ public final class Stage implements StageAccess {
             }), failure -> result.fail(carried(failure))));
         }
         return result;
+    }
+
+    /**
+     * Starts a worker of the class for this one call; abort marks it aborted and ends the call with ABORTED.
+     *
+     * @throws IllegalStateException outside an actor: an abortable promise belongs to an actor
+     */
+    @Override
+    public <T> AbortablePromise<T> callWorker(final ClassId classId, final WorkerConfiguration configuration, final String method,
+                                              final IoConsumer<ArgsWriter> argsWriter, final IoFunction<ReturnValueReader, T> returnValueParser) {
+        final ActorHost caller = ActorHost.CURRENT.get();
+        if (caller == null) {
+            throw new IllegalStateException("A worker is called from an actor");
+        }
+        final PendingPromise<T> result = pending(caller);
+        final ClassId workerClass = configuration.enhanceWorkerClassId(classId);
+        final ActorAddress address = configuration.enhanceWorkerAddress(
+            ActorAddress.of("worker", workerClass.toString(), Long.toString(workerCalls.incrementAndGet())));
+        final Function<ActorAddress, ? extends Worker> factory = workerClasses.get(workerClass);
+        final byte[] args = args(argsWriter, result);
+        final Worker[] worker = new Worker[1];
+        if (!address.isLocalStageAddress()) {
+            result.fail(Failure.ofReason(Failure.BasicReason.CONNECTION_LOST, "No connection to stage " + address.remoteStageAlias()));
+        } else if (factory == null) {
+            result.fail(Failure.notFound("No worker class " + workerClass));
+        } else if (args != null) {
+            worker[0] = factory.apply(address);
+            final Avatar avatar = ActorAccess.getCurrentAvatar(caller.actor);
+            ((InternalPromise<Void>) start(worker[0])).onResult(started -> {
+                final ActorHost host = hosts.get(address);
+                if (started.isFailed() || host == null) {
+                    result.fail(started.isFailed() ? started.failure() : Failure.notFound("Worker " + address + " is gone"));
+                    return;
+                }
+                host.post(() -> host.runCall(method, args, avatar, bytes -> {
+                    stop(address);
+                    deliver(caller, () -> {
+                        try {
+                            result.ok(returnValueParser == null ? null : returnValueParser.apply(Wire.reader(bytes)));
+                        } catch (final Throwable t) {
+                            result.fail(failureOf(caller, t));
+                        }
+                    });
+                }, failure -> {
+                    stop(address);
+                    result.fail(carried(failure));
+                }));
+            });
+        }
+        final AbortablePromise<T> abortable = SimpleAbortablePromise.create(caller.actor, result, () -> {
+            if (worker[0] != null) {
+                ActorAccess.abortWorker(worker[0]);
+            }
+            return Promise.okVoid();
+        });
+        ActorAccess.registerAbortablePromise(caller.actor, abortable);
+        return abortable;
     }
 
     @Override
