@@ -1,5 +1,6 @@
 module com.calnolio.actor.example {
     requires com.calnolio.actor_stage;
+    requires java.sql;
 
     exports com.calnolio.actor.example;
 

@@ -7,8 +7,10 @@ import com.calnolio.actor.api.SubApiImplementation;
 import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
+import com.calnolio.actor.async.streams.Publisher;
 import com.calnolio.actor.underthehood.ActorApiContext;
 import com.calnolio.actor.underthehood.CallResult;
+import com.calnolio.actor.underthehood.DownstreamResult;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
 import com.calnolio.base.collection.list.RList;
@@ -32,8 +34,11 @@ import com.calnolio.base.collection.solo.WObject;
 import com.calnolio.base.collection.solo.WOptional;
 import com.calnolio.base.collection.tree.ITree;
 import com.calnolio.base.collection.tree.RTree;
+import com.calnolio.base.misc.Uuid;
+import com.calnolio.base.scotty.underthehood.ValueReader;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +67,8 @@ public final class Probe extends Actor implements ProbeApi {
     static final Scripts SCRIPTS = new Scripts();
 
     private final WInt counter = WInt.of(0);
+
+    final List<Integer> received = new ArrayList<>();
 
     private final SubApi sub = new SubApi(this);
 
@@ -120,6 +127,16 @@ public final class Probe extends Actor implements ProbeApi {
     public Promise<Void> setCounter(final int value) {
         counter.set(value);
         return Promise.okVoid();
+    }
+
+    @Override
+    public Publisher<Integer> numbers(final int count, final int failAt) {
+        return new Numbers(count, failAt);
+    }
+
+    @Override
+    public Promise<Void> collect(final Publisher<Integer> items) {
+        return items.collect(received::add);
     }
 
     @Override
@@ -189,6 +206,9 @@ public final class Probe extends Actor implements ProbeApi {
         operations.inject(context.injectOperation("4242,20/2", r -> CallResult.of(fire(r.readString()), null)));
         operations.inject(context.injectOperation("4242,20/4", r -> CallResult.of(run(SCRIPTS.scripts.remove(r.readInt())), (out, w) -> w.writeAny(out))));
         operations.inject(context.injectOperation("4242,20/5", r -> CallResult.of(setCounter(r.readInt()), null)));
+        operations.inject(context.injectDownstream("4242,20/8", r -> DownstreamResult.of(numbers(r.readInt(), r.readInt()), (item, w) -> w.writeInt(item))));
+        operations.inject(context.injectUpstream("4242,20/9", (caller, r) -> CallResult.of(collect(
+            context.createRemotePublisher(caller, (Uuid) r.readBeamable(Uuid.class), "4242,20/9", ValueReader::readInt)), null)));
         context.injectEventValueWriter("4242,20/3", (value, w) -> w.writeString((String) value));
         context.injectEventValueWriter("4242,20/7/1", (value, w) -> w.writeString((String) value));
         operations.inject(context.injectObserveIntOperation("4242,20/10", r -> counter()));

@@ -3,13 +3,16 @@ package com.calnolio.actor.example;
 import com.calnolio.actor.ActorAddress;
 import com.calnolio.actor.annotation.ActorApiId;
 import com.calnolio.actor.annotation.Command;
+import com.calnolio.actor.annotation.Downstream;
 import com.calnolio.actor.annotation.Observe;
 import com.calnolio.actor.annotation.OffEvent;
 import com.calnolio.actor.annotation.OnEvent;
 import com.calnolio.actor.annotation.Query;
+import com.calnolio.actor.annotation.Upstream;
 import com.calnolio.actor.api.ActorApi;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
+import com.calnolio.actor.async.streams.Publisher;
 import com.calnolio.base.collection.list.RList;
 import com.calnolio.base.collection.listset.RListSet;
 import com.calnolio.base.collection.map.RMap;
@@ -63,6 +66,18 @@ public interface ProbeApi extends ActorApi {
 
     @Command(5)
     Promise<Void> setCounter(int value);
+
+    /**
+     * @return the numbers from 1 to count, failing at failAt (0: never)
+     */
+    @Downstream(8)
+    Publisher<Integer> numbers(int count, int failAt);
+
+    /**
+     * Collects the items into the probe's received list.
+     */
+    @Upstream(9)
+    Promise<Void> collect(Publisher<Integer> items);
 
     @Observe(10)
     ObservePromise<RInt> counter();

@@ -3,6 +3,7 @@ package com.calnolio.actor.example;
 import com.calnolio.actor.ActorAddress;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
+import com.calnolio.actor.async.streams.Publisher;
 import com.calnolio.actor.underthehood.AbstractActorApiProxy;
 import com.calnolio.actor.underthehood.ObserveCallParameters;
 import com.calnolio.base.collection.list.RList;
@@ -16,6 +17,7 @@ import com.calnolio.base.collection.solo.RLong;
 import com.calnolio.base.collection.solo.RObject;
 import com.calnolio.base.collection.solo.ROptional;
 import com.calnolio.base.collection.tree.RTree;
+import com.calnolio.base.misc.Uuid;
 import com.calnolio.base.scotty.underthehood.ValueReader;
 
 import java.util.function.Consumer;
@@ -69,6 +71,17 @@ public final class _ProbeApiProxy extends AbstractActorApiProxy implements Probe
     @Override
     public Promise<Void> setCounter(final int value) {
         return call("4242,20/5", w -> w.writeInt(value), null);
+    }
+
+    @Override
+    public Publisher<Integer> numbers(final int count, final int failAt) {
+        return createRemotePublisher("4242,20/8", w -> w.writeInt(count).writeInt(failAt), ValueReader::readInt);
+    }
+
+    @Override
+    public Promise<Void> collect(final Publisher<Integer> items) {
+        final Uuid id = Uuid.random();
+        return upstream("4242,20/9", w -> w.writeBeamable(id), (item, w) -> w.writeInt(item), items, id);
     }
 
     private ObserveCallParameters observed(final int code) {

@@ -68,6 +68,11 @@ import org.jetbrains.annotations.Nullable;
 class ActorHost implements ActorContext {
     static final ThreadLocal<ActorHost> CURRENT = new ThreadLocal<>();
 
+    /**
+     * The host whose background job runs on this thread: its actor is the current actor there, but not attached.
+     */
+    static final ThreadLocal<ActorHost> JOB = new ThreadLocal<>();
+
     private record Microtask(Runnable runnable, @Nullable Tracer.Origin origin) {
     }
 
@@ -87,6 +92,8 @@ class ActorHost implements ActorContext {
     final ActorAddress address;
     final Map<String, IoFunction<ArgsReader, ? extends CallResult<?>>> operations = new ConcurrentHashMap<>();
     final Map<String, ObserveOperation> observeOperations = new ConcurrentHashMap<>();
+    private final Map<String, IoBiFunction<ActorAddress, ArgsReader, ? extends CallResult<?>>> upstreamOperations = new ConcurrentHashMap<>();
+    private final Map<String, IoFunction<ArgsReader, ? extends DownstreamResult<?>>> downstreamOperations = new ConcurrentHashMap<>();
     private final Map<String, IoBiConsumer<Object, EventValueWriter>> eventWriters = new ConcurrentHashMap<>();
     private final Map<String, List<Listener>> listeners = new ConcurrentHashMap<>();
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -170,20 +177,51 @@ class ActorHost implements ActorContext {
      */
     void runCall(final String operationId, final byte[] args, @Nullable final Avatar avatar, final Consumer<byte[]> onValue,
                  final Consumer<Failure> onFailure) {
+        answer(operationId, operations.get(operationId), args, avatar, onValue, onFailure);
+    }
+
+    /**
+     * Runs the upstream operation, which collects the caller's items, like a call.
+     */
+    void runUpstream(final String operationId, final ActorAddress caller, final byte[] args, @Nullable final Avatar avatar,
+                     final Consumer<byte[]> onValue, final Consumer<Failure> onFailure) {
+        final IoBiFunction<ActorAddress, ArgsReader, ? extends CallResult<?>> operation = upstreamOperations.get(operationId);
+        answer(operationId, operation == null ? null : reader -> operation.apply(caller, reader), args, avatar, onValue, onFailure);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void answer(final String operationId, @Nullable final IoFunction<ArgsReader, ? extends CallResult<?>> operation, final byte[] args,
+                        @Nullable final Avatar avatar, final Consumer<byte[]> onValue, final Consumer<Failure> onFailure) {
         try {
-            @SuppressWarnings("unchecked")
-            final IoFunction<ArgsReader, CallResult<Object>> operation = (IoFunction<ArgsReader, CallResult<Object>>) (Object) operations.get(operationId);
             if (operation == null) {
                 onFailure.accept(Failure.notFound("No operation " + operationId + " at " + address));
                 return;
             }
             ActorAccess.setCurrentAvatar(actor, avatar);
-            final CallResult<Object> result = operation.apply(Wire.reader(args));
+            final CallResult<Object> result = (CallResult<Object>) operation.apply(Wire.reader(args));
             result.promise().thenDontWait(value -> send(() -> Wire.bytes(writer -> {
                 if (result.returnValueMapper() != null) {
                     result.returnValueMapper().accept(value, writer);
                 }
             }), onValue, onFailure), onFailure);
+        } catch (final Throwable t) {
+            onFailure.accept(failureOf(t));
+        }
+    }
+
+    /**
+     * Runs the downstream operation and hands on its publisher and the writer of its items.
+     */
+    @SuppressWarnings("unchecked")
+    <T> void openDownstream(final String operationId, final byte[] args, final StreamBridge.Opened<T> onOpened, final Consumer<Failure> onFailure) {
+        try {
+            final IoFunction<ArgsReader, ? extends DownstreamResult<?>> operation = downstreamOperations.get(operationId);
+            if (operation == null) {
+                onFailure.accept(Failure.notFound("No downstream " + operationId + " at " + address));
+                return;
+            }
+            final DownstreamResult<T> result = (DownstreamResult<T>) operation.apply(Wire.reader(args));
+            onOpened.accept(result.publisher(), result.returnValueMapper() == null ? (item, writer) -> writer.writeAny(item) : result.returnValueMapper());
         } catch (final Throwable t) {
             onFailure.accept(failureOf(t));
         }
@@ -356,11 +394,14 @@ class ActorHost implements ActorContext {
         final PendingPromise<T> promise = ActorAccess.createChainPendingPromise(actor);
         stage.pool.execute(() -> {
             final T value;
+            JOB.set(this);
             try {
                 value = job.call();
             } catch (final Throwable t) {
                 promise.fail(failureOf(t));
                 return;
+            } finally {
+                JOB.remove();
             }
             promise.ok(value);
         });
@@ -480,18 +521,23 @@ class ActorHost implements ActorContext {
 
     @Override
     public <T> Promise<Void> injectDownstream(final String operationId, final IoFunction<ArgsReader, DownstreamResult<T>> callback) {
-        throw new UnsupportedOperationException("Streams between actors are not carried yet");
+        downstreamOperations.put(operationId, callback);
+        return Promise.okVoid();
     }
 
     @Override
     public <T> Promise<Void> injectUpstream(final String operationId, final IoBiFunction<ActorAddress, ArgsReader, CallResult<T>> callback) {
-        throw new UnsupportedOperationException("Streams between actors are not carried yet");
+        upstreamOperations.put(operationId, callback);
+        return Promise.okVoid();
     }
 
+    /**
+     * @return the items of the upstream that the caller at the target address sent with the call id
+     */
     @Override
     public <T> Publisher<T> createRemotePublisher(final ActorAddress targetAddress, final Uuid callUid, final String operationId,
                                                   final IoFunction<ReturnValueReader, T> returnValueReader) {
-        throw new UnsupportedOperationException("Streams between actors are not carried yet");
+        return stage.collectUpstream(this, callUid, returnValueReader);
     }
 
     @Override

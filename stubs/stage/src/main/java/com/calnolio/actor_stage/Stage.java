@@ -16,11 +16,13 @@ import com.calnolio.actor.async.Result;
 import com.calnolio.actor.async._stageintegration.InternalPromise;
 import com.calnolio.actor.async._stageintegration.SimpleAbortablePromise;
 import com.calnolio.actor.async.observe.ObservePromise;
+import com.calnolio.actor.async.streams.Publisher;
 import com.calnolio.actor.underthehood.ClassId;
 import com.calnolio.actor.underthehood.ObserveCallParameters;
 import com.calnolio.actor.underthehood.reader.EventValueReader;
 import com.calnolio.actor.underthehood.reader.ReturnValueReader;
 import com.calnolio.actor.underthehood.writer.ArgsWriter;
+import com.calnolio.actor.underthehood.writer.ReturnValueWriter;
 import com.calnolio.actor.worker.Worker;
 import com.calnolio.actor.worker.WorkerConfiguration;
 import com.calnolio.base.collection.RCollection;
@@ -46,6 +48,7 @@ import com.calnolio.base.collection.solo.WObject;
 import com.calnolio.base.collection.solo.WOptional;
 import com.calnolio.base.collection.tree.ITree;
 import com.calnolio.base.collection.tree.RTree;
+import com.calnolio.base.io.sugar.IoBiConsumer;
 import com.calnolio.base.io.sugar.IoConsumer;
 import com.calnolio.base.io.sugar.IoFunction;
 import com.calnolio.base.misc.Uuid;
@@ -88,6 +91,13 @@ public final class Stage implements StageAccess {
     private final Map<ActorAddress, ActorHost> hosts = new ConcurrentHashMap<>();
     private final Map<ClassId, Function<ActorAddress, ? extends Worker>> workerClasses = new ConcurrentHashMap<>();
     private final AtomicLong workerCalls = new AtomicLong();
+    private final Map<Uuid, Upstream<?>> upstreams = new ConcurrentHashMap<>();
+
+    /**
+     * A publisher of a caller that waits for the target to collect it.
+     */
+    private record Upstream<T>(@Nullable ActorHost host, Publisher<T> publisher, IoBiConsumer<T, ReturnValueWriter> writer) {
+    }
     private final Log log = Log.of(SourceSystemID.of("stage"));
 
     private Stage() {
@@ -197,9 +207,12 @@ public final class Stage implements StageAccess {
 
     // --- StageAccess ---
 
+    /**
+     * @return the actor whose task runs on this thread, or whose background job does
+     */
     @Override
     public Actor currentActor() {
-        final ActorHost host = ActorHost.CURRENT.get();
+        final ActorHost host = ActorHost.CURRENT.get() != null ? ActorHost.CURRENT.get() : ActorHost.JOB.get();
         if (host == null) {
             throw new IllegalStateException("No actor runs on thread " + Thread.currentThread().getName());
         }
@@ -239,8 +252,8 @@ public final class Stage implements StageAccess {
                                final IoFunction<ReturnValueReader, @Nullable T> returnValueParser) {
         final ActorHost caller = ActorHost.CURRENT.get();
         final PendingPromise<T> result = pending(caller);
-        final byte[] args = args(argsWriter, result);
-        final ActorHost target = target(callee, result);
+        final byte[] args = args(argsWriter, result::fail);
+        final ActorHost target = target(callee, result::fail);
         if (args != null && target != null) {
             final Avatar avatar = caller == null ? null : ActorAccess.getCurrentAvatar(caller.actor);
             target.post(() -> target.runCall(method, args, avatar, bytes -> deliver(caller, () -> {
@@ -271,7 +284,7 @@ public final class Stage implements StageAccess {
         final ActorAddress address = configuration.enhanceWorkerAddress(
             ActorAddress.of("worker", workerClass.toString(), Long.toString(workerCalls.incrementAndGet())));
         final Function<ActorAddress, ? extends Worker> factory = workerClasses.get(workerClass);
-        final byte[] args = args(argsWriter, result);
+        final byte[] args = args(argsWriter, result::fail);
         final Worker[] worker = new Worker[1];
         if (!address.isLocalStageAddress()) {
             result.fail(Failure.ofReason(Failure.BasicReason.CONNECTION_LOST, "No connection to stage " + address.remoteStageAlias()));
@@ -311,13 +324,70 @@ public final class Stage implements StageAccess {
         return abortable;
     }
 
+    /**
+     * Calls the target's upstream operation; the target reads the caller's items through
+     * {@link ActorHost#createRemotePublisher}, which finds the publisher by the upstream id.
+     */
+    @Override
+    public <T> Promise<Void> upstream(final ActorAddress callee, final String methodName, final IoConsumer<ArgsWriter> argsWriter,
+                                      final IoBiConsumer<T, ReturnValueWriter> itemWriter, final Publisher<T> upstreamPublisher,
+                                      final Uuid upstreamId) {
+        final ActorHost caller = ActorHost.CURRENT.get();
+        final PendingPromise<Void> result = pending(caller);
+        final byte[] args = args(argsWriter, result::fail);
+        final ActorHost target = target(callee, result::fail);
+        if (args != null && target != null) {
+            upstreams.put(upstreamId, new Upstream<>(caller, upstreamPublisher, itemWriter));
+            final ActorAddress callerAddress = caller == null ? ActorAddress.of("stage") : caller.address;
+            final Avatar avatar = caller == null ? null : ActorAccess.getCurrentAvatar(caller.actor);
+            target.post(() -> target.runUpstream(methodName, callerAddress, args, avatar, bytes -> result.ok(null), failure -> {
+                upstreams.remove(upstreamId);
+                result.fail(carried(failure));
+            }));
+        }
+        return result;
+    }
+
+    /**
+     * @return a publisher whose collect opens the target's downstream operation and carries its items to the caller
+     */
+    @Override
+    public <T> Publisher<T> createRemotePublisher(final ActorAddress callee, final String method, final IoConsumer<ArgsWriter> argsWriter,
+                                                  final IoFunction<ReturnValueReader, T> returnValueParser) {
+        final Failure[] refused = new Failure[1];
+        final byte[] args = args(argsWriter, failure -> refused[0] = failure);
+        final ActorHost target = target(callee, failure -> refused[0] = failure);
+        return new StreamBridge<>(this, target, ActorHost.CURRENT.get(), (onOpened, onFailure) -> {
+            if (refused[0] != null) {
+                onFailure.accept(refused[0]);
+            } else {
+                target.openDownstream(method, args, onOpened, onFailure);
+            }
+        }, returnValueParser);
+    }
+
+    /**
+     * @return the bridge from the caller's publisher of the upstream id to the target that collects it
+     */
+    <T> Publisher<T> collectUpstream(final ActorHost target, final Uuid upstreamId, final IoFunction<ReturnValueReader, T> reader) {
+        @SuppressWarnings("unchecked")
+        final Upstream<T> upstream = (Upstream<T>) upstreams.remove(upstreamId);
+        return new StreamBridge<>(this, upstream == null ? null : upstream.host(), target, (onOpened, onFailure) -> {
+            if (upstream == null) {
+                onFailure.accept(Failure.notFound("No upstream " + upstreamId));
+            } else {
+                onOpened.accept(upstream.publisher(), upstream.writer());
+            }
+        }, reader);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public <T> Promise<Void> onEvent(final ActorAddress callee, final String eventName, final Consumer<T> receiver,
                                      final IoFunction<EventValueReader, @Nullable T> valueParser) {
         final ActorHost caller = ActorHost.CURRENT.get();
         final PendingPromise<Void> result = pending(caller);
-        final ActorHost target = target(callee, result);
+        final ActorHost target = target(callee, result::fail);
         if (target != null) {
             target.post(() -> {
                 target.addListener(eventName, new ActorHost.Listener(caller, (Consumer<Object>) receiver, valueParser));
@@ -330,7 +400,7 @@ public final class Stage implements StageAccess {
     @Override
     public Promise<Void> offEvent(final ActorAddress callee, final String eventName, final Consumer<?> receiver) {
         final PendingPromise<Void> result = pending(ActorHost.CURRENT.get());
-        final ActorHost target = target(callee, result);
+        final ActorHost target = target(callee, result::fail);
         if (target != null) {
             target.post(() -> {
                 target.removeListener(eventName, receiver);
@@ -424,8 +494,8 @@ public final class Stage implements StageAccess {
         final ActorHost caller = ActorHost.CURRENT.get();
         final PendingPromise<C> result = pending(caller);
         final ObservePromise<C> observed = ObservePromise.of(result);
-        final byte[] args = args(p.argsWriter, result);
-        final ActorHost target = target(p.targetAddress, result);
+        final byte[] args = args(p.argsWriter, result::fail);
+        final ActorHost target = target(p.targetAddress, result::fail);
         if (args != null && target != null) {
             final WObject<Object>[] copy = new WObject[1];
             target.post(() -> target.runObserve(p.operationId, args, bytes -> deliver(caller, () -> {
@@ -488,24 +558,24 @@ public final class Stage implements StageAccess {
      * unknown address is not found
      */
     @Nullable
-    ActorHost target(final ActorAddress address, final PendingPromise<?> result) {
+    ActorHost target(final ActorAddress address, final Consumer<Failure> onFailure) {
         if (!address.isLocalStageAddress()) {
-            result.fail(Failure.ofReason(Failure.BasicReason.CONNECTION_LOST, "No connection to stage " + address.remoteStageAlias()));
+            onFailure.accept(Failure.ofReason(Failure.BasicReason.CONNECTION_LOST, "No connection to stage " + address.remoteStageAlias()));
             return null;
         }
         final ActorHost host = hosts.get(address);
         if (host == null) {
-            result.fail(Failure.notFound("No actor at " + address));
+            onFailure.accept(Failure.notFound("No actor at " + address));
         }
         return host;
     }
 
     @Nullable
-    byte[] args(final IoConsumer<? super ArgsWriter> argsWriter, final PendingPromise<?> result) {
+    byte[] args(final IoConsumer<? super ArgsWriter> argsWriter, final Consumer<Failure> onFailure) {
         try {
             return Wire.bytes(argsWriter::accept);
         } catch (final Throwable t) {
-            result.fail(failureOf(ActorHost.CURRENT.get(), t));
+            onFailure.accept(failureOf(ActorHost.CURRENT.get(), t));
             return null;
         }
     }
