@@ -1,8 +1,13 @@
 package com.calnolio.actor.example;
 
+import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.map.IMap;
+import com.calnolio.base.collection.set.ISet;
 import com.calnolio.base.scotty.BeamId;
 import com.calnolio.base.scotty.BeamInfo;
 import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
+import com.calnolio.base.scotty.underthehood.GenericReader;
+import com.calnolio.base.scotty.underthehood.GenericWriter;
 import com.calnolio.base.scotty.underthehood.PersistentBeamableValue;
 import com.calnolio.base.scotty.underthehood.ValueReader;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
@@ -19,16 +24,25 @@ import java.util.Objects;
 public final class Person extends PersistentBeamableValue {
     public static final BeamInfo<Person> BEAM_INFO = BeamInfo.of(Person.class, 4242, 1);
 
-    private String name;
+    private final String name;
 
     private int age;
+
+    private final IList<String> nicknames;
+
+    private final IMap<String, Integer> scores;
+
+    private final ISet<String> tags;
 
     @GeneratedBySuperJava
     private static final int SUPER_FIELD_COUNT = PersistentBeamableValue._txn_staticFieldCount();
 
-    public Person(final String name, final int age) {
+    public Person(final String name, final int age, final IList<String> nicknames, final IMap<String, Integer> scores, final ISet<String> tags) {
         this.name = name;
         this.age = age;
+        this.nicknames = nicknames;
+        this.scores = scores;
+        this.tags = tags;
         BEAM_INFO.validate(this);
     }
 
@@ -40,8 +54,8 @@ public final class Person extends PersistentBeamableValue {
         return age;
     }
 
-    public void haveBirthday() {
-        age++;
+    public int haveBirthday() {
+        return ++age;
     }
 
     @Override
@@ -55,6 +69,12 @@ public final class Person extends PersistentBeamableValue {
                 return name;
             case 1:
                 return age;
+            case 2:
+                return nicknames;
+            case 3:
+                return scores;
+            case 4:
+                return tags;
             default:
                 throw new IllegalStateException("Error in SuperJava Objectbase component. Unreachable code");
         }
@@ -66,13 +86,14 @@ public final class Person extends PersistentBeamableValue {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         final Person that = (Person) o;
-        return age == that.age && Objects.equals(name, that.name);
+        return age == that.age && Objects.equals(name, that.name) && Objects.equals(nicknames, that.nicknames)
+            && Objects.equals(scores, that.scores) && Objects.equals(tags, that.tags);
     }
 
     @Override
     @GeneratedBySuperJava
     public int hashCode() {
-        return Objects.hash(name, age);
+        return Objects.hash(name, age, nicknames, scores, tags);
     }
 
     @GeneratedBySuperJava
@@ -86,11 +107,17 @@ public final class Person extends PersistentBeamableValue {
         final ValueReader $t = $in.position("name");
         name = $t.readString();
         age = $t.readInt();
+        nicknames = $t.readBeamable(IList.class, new GenericReader[] {ValueReader::readString});
+        scores = $t.readBeamable(IMap.class, new GenericReader[] {ValueReader::readString, ValueReader::readInt});
+        tags = $t.readBeamable(ISet.class, new GenericReader[] {ValueReader::readString});
         $in.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava
     static void $write(final Person person, final ValueWriter $out) throws IOException {
-        $out.writeString(person.name).writeInt(person.age);
+        $out.writeString(person.name).writeInt(person.age)
+            .writeBeamable(person.nicknames, new GenericWriter[] {(out, nickname) -> out.writeString((String) nickname)})
+            .writeBeamable(person.scores, new GenericWriter[] {(out, key) -> out.writeString((String) key), (out, score) -> out.writeInt((Integer) score)})
+            .writeBeamable(person.tags, new GenericWriter[] {(out, tag) -> out.writeString((String) tag)});
     }
 }

@@ -71,7 +71,7 @@ class AddressAndValueTest {
         final Avatar.Property<Uuid> session = Avatar.property(Uuid.BEAM_INFO, "session");
         final Avatar avatar = Avatar.builder("alice").set(session, Uuid.random()).build();
         final StringObjectbaseData name = new StringObjectbaseData("name");
-        final DefaultObjectbaseData person = new DefaultObjectbaseData(new Person("Ada", 36), 4L);
+        final DefaultObjectbaseData person = new DefaultObjectbaseData(new Person("Ada", 36, IList.of("A"), IMap.of(), ISet.ofAll(List.of())), 4L);
         final List<Object> values = List.of(ActorAddress.of("a", "b").withRemoteStageAlias("far"), avatar,
             ClassId.of(779, 1, "ns"), new ObjectbaseActorRegistryApi.ActorDetails(ActorAddress.of("db"), "db", 9L),
             name, person, new ListObjectbaseData(IList.of(1), 4L), new MapObjectbaseData(IMap.of(), 4L),

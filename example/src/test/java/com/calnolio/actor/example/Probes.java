@@ -63,7 +63,11 @@ final class Probes {
     }
 
     static void eventually(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        eventually(condition, 2000);
+    }
+
+    static void eventually(final BooleanSupplier condition, final int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean(), "not reached in time");

@@ -55,7 +55,7 @@ public final class _ObjectbaseStatisticsApiProxy extends AbstractApiProxy implem
 
     @Override
     public Promise<Long> transactionRuntime() {
-        return call("4", writer -> {
+        return call("6", writer -> {
         }, reader -> reader.readLong());
     }
 

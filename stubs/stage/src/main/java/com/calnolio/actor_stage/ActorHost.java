@@ -136,6 +136,24 @@ class ActorHost implements ActorContext {
         stopping = true;
     }
 
+    /**
+     * Called on the actor's thread before the actor starts.
+     */
+    void beforeStart() throws Exception {
+    }
+
+    /**
+     * Called on the actor's thread once the actor has its context.
+     */
+    void started() {
+    }
+
+    /**
+     * Called on the actor's thread before the actor loses its context.
+     */
+    void stopping() {
+    }
+
     private void loop() {
         CURRENT.set(this);
         while (running) {
@@ -158,6 +176,7 @@ class ActorHost implements ActorContext {
             } while (!microtasks.isEmpty());
             if (afterStop != null) {
                 running = false;
+                run(this::stopping, null);
                 ActorAccess.stop(actor);
                 afterStop.run();
             }

@@ -17,6 +17,7 @@ import com.calnolio.actor.async._stageintegration.InternalPromise;
 import com.calnolio.actor.async._stageintegration.SimpleAbortablePromise;
 import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.async.streams.Publisher;
+import com.calnolio.actor.objectbase.ObjectbaseActor;
 import com.calnolio.actor.underthehood.ClassId;
 import com.calnolio.actor.underthehood.ObserveCallParameters;
 import com.calnolio.actor.underthehood.reader.EventValueReader;
@@ -119,19 +120,22 @@ public final class Stage implements StageAccess {
      */
     public Promise<Void> start(@NotNull final Actor actor) {
         final PendingPromise<Void> started = ActorAccess.createPendingActorLessPromise();
-        final ActorHost host = new ActorHost(this, actor);
+        final ActorHost host = actor instanceof ObjectbaseActor ? new ObjectbaseActorHost(this, (ObjectbaseActor) actor) : new ActorHost(this, actor);
         if (hosts.putIfAbsent(actor.actorAddress(), host) != null) {
             started.fail(Failure.conflict("An actor runs at " + actor.actorAddress() + " already"));
             return started;
         }
         host.launch();
         host.post(() -> {
-            final Consumer<Failure> failed = failure -> {
+            final Consumer<Failure> failed = failure -> host.halt(() -> {
+                hosts.remove(host.address, host);
                 started.fail(failure);
-                host.halt(() -> hosts.remove(host.address, host));
-            };
+            });
             try {
-                ActorAccess.start(actor, host).thenAwait(() -> ActorAccess.afterStart(actor)).thenDontWait(() -> started.ok(null), failed);
+                host.beforeStart();
+                final Promise<Void> loaded = ActorAccess.start(actor, host);
+                host.started();
+                loaded.thenAwait(() -> ActorAccess.afterStart(actor)).thenDontWait(() -> started.ok(null), failed);
             } catch (final Throwable t) {
                 failed.accept(host.failureOf(t));
             }

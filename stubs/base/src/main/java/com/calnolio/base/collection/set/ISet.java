@@ -2,15 +2,20 @@
 package com.calnolio.base.collection.set;
 
 import com.calnolio.base.collection.iterate.ObjectIterator;
+import com.calnolio.base.scotty.BeamId;
+import com.calnolio.base.scotty.BeamInfo;
+import com.calnolio.base.scotty.DeeplyImmutableBeamable;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Immutable set.
+ * Immutable set; beamable with a writer for its items.
  */
-public final class ISet<T> implements RSet<T> {
+public final class ISet<T> implements RSet<T>, DeeplyImmutableBeamable {
+    public static final BeamInfo<ISet> BEAM_INFO = BeamInfo.of(ISet.class, 779, 104);
+
     private final Set<T> items;
 
     private ISet(final Set<T> items) {
@@ -36,6 +41,21 @@ public final class ISet<T> implements RSet<T> {
     @Override
     public ObjectIterator<T> iterator() {
         return ObjectIterator.of(items.iterator());
+    }
+
+    @Override
+    public BeamId beamId() {
+        return BEAM_INFO.beamId();
+    }
+
+    @Override
+    public boolean equals(final Object o) {
+        return o instanceof ISet && items.equals(((ISet<?>) o).items);
+    }
+
+    @Override
+    public int hashCode() {
+        return items.hashCode();
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.calnolio.base.scotty.underthehood;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.map.IMap;
 import com.calnolio.base.collection.map.RMap;
+import com.calnolio.base.collection.set.ISet;
 import com.calnolio.base.collection.solo.IOptional;
 import com.calnolio.base.misc.Uuid;
 import com.calnolio.base.scotty.BeamInfo;
@@ -16,7 +17,7 @@ import java.util.List;
  * (else as any value) and read them with the readers handed in.
  */
 public final class _ScottysAgent implements ScottysAgent {
-    private static final List<BeamInfo<?>> INFOS = List.of(IList.BEAM_INFO, IMap.BEAM_INFO, IOptional.BEAM_INFO, Uuid.BEAM_INFO);
+    private static final List<BeamInfo<?>> INFOS = List.of(IList.BEAM_INFO, IMap.BEAM_INFO, IOptional.BEAM_INFO, Uuid.BEAM_INFO, ISet.BEAM_INFO);
 
     @Override
     public long[] getManagedBeamIds() {
@@ -69,6 +70,20 @@ public final class _ScottysAgent implements ScottysAgent {
             case 103:
                 return ScottysAgent.register(Uuid.BEAM_INFO, "Uuid").field(0, "mostSignificantBits", Types.LONG)
                     .field(0, "leastSignificantBits", Types.LONG).read(Uuid::new).write((uuid, writer) -> Uuid.$write((Uuid) uuid, writer));
+            case 104:
+                return ScottysAgent.register(ISet.BEAM_INFO, "ISet").field(0, "items", Types.ANY).readTyped((in, readers) -> {
+                    final ValueReader reader = in.position("items");
+                    final List<Object> items = new ArrayList<>();
+                    for (int size = reader.readInt(); size > 0; size--) {
+                        items.add(item(reader, readers, 0));
+                    }
+                    return ISet.ofAll(items);
+                }).writeTyped((set, writer, writers) -> {
+                    writer.writeInt(((ISet<?>) set).size());
+                    for (final Object item : (ISet<?>) set) {
+                        item(writer, writers, 0, item);
+                    }
+                });
             default:
                 return null;
         }
