@@ -7,6 +7,7 @@ module com.calnolio.actor_stage {
     requires transitive com.calnolio.log;
     requires transitive com.calnolio.objectbase;
     requires static org.jetbrains.annotations;
+    requires java.management;
 
     exports com.calnolio.actor_stage;
 

@@ -24,6 +24,7 @@ import com.calnolio.objectbase.ObjectbaseException;
 import com.calnolio.objectbase.TransactionDetails;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,6 +33,12 @@ import org.jetbrains.annotations.Nullable;
  * transactions, and answers its statistics and observer sub-APIs.
  */
 final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorContext, ObjectbaseActorApiContext {
+    private static final AtomicLong HANDLES = new AtomicLong();
+
+    /**
+     * Names the actor in the controller's objectbase actor registry.
+     */
+    final long handle = HANDLES.incrementAndGet();
     private final ObjectbaseActor objectbaseActor;
     private final ObjectbaseActorConfiguration configuration;
     private Objectbase objectbase;

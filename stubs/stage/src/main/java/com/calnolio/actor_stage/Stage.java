@@ -60,6 +60,7 @@ import com.calnolio.log.SourceSystemID;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -100,6 +101,11 @@ public final class Stage implements StageAccess {
     private record Upstream<T>(@Nullable ActorHost host, Publisher<T> publisher, IoBiConsumer<T, ReturnValueWriter> writer) {
     }
     private final Log log = Log.of(SourceSystemID.of("stage"));
+
+    static {
+        INSTANCE.start(new StageController(INSTANCE));
+        INSTANCE.start(new LogQueryActor());
+    }
 
     private Stage() {
     }
@@ -207,6 +213,10 @@ public final class Stage implements StageAccess {
         final List<Promise<Void>> stops = new ArrayList<>();
         hosts.keySet().forEach(address -> stops.add(stop(address)));
         stops.forEach(this::waitFor);
+    }
+
+    Collection<ActorHost> hosts() {
+        return hosts.values();
     }
 
     // --- StageAccess ---
