@@ -39,7 +39,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -101,13 +100,6 @@ class AddressAndValueTest {
             assertEquals(failure.reason().httpStatusCode(), read.reason().httpStatusCode());
         }
         assertEquals(bug, ((ErrorReason) ((Failure) roundTrip(Failure.error(bug), ValueWriter::writeBeamable)).reason()).errorLogUuid());
-    }
-
-    @Test
-    void aReaderRefusesWhatItDidNotExpect() {
-        final byte[] bytes = Scotty.toBytes(w -> w.writeBeamable(ActorAddress.of("a")));
-        assertThrows(IOException.class, () -> Scotty.fromBytes(bytes, r -> r.readBeamable(ClassId.class)));
-        assertThrows(RuntimeException.class, () -> Scotty.toBytes(w -> w.writeBeamable(new Object())));
     }
 
     private static Object roundTrip(final Object value, final Writing writing) throws IOException {

@@ -38,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -124,11 +123,11 @@ class ObjectbaseTest {
         final ObjectbaseActorConfiguration strict = ObjectbaseActorConfiguration.ofFileBased("people-corrupt", DirectoryPath.of(directory)).done();
         assertTrue(result(STAGE.start(new People(strict))).isFailed());
 
-        final AtomicInteger corrupt = new AtomicInteger();
+        final List<String> corrupt = new java.util.concurrent.CopyOnWriteArrayList<>();
         final ObjectbaseActorConfiguration lenient = ObjectbaseActorConfiguration.ofFileBased("people-corrupt", DirectoryPath.of(directory))
-            .ignoreCorruptDatabaseFile(event -> corrupt.incrementAndGet()).done();
+            .ignoreCorruptDatabaseFile(event -> corrupt.add(event.file().toPath().getFileName().toString())).done();
         assertEquals(36, value(start(lenient).age()));
-        assertEquals(1, corrupt.get());
+        assertEquals(List.of("commit-7"), corrupt);
         value(STAGE.stop(lenient.actorAddress()));
     }
 

@@ -15,19 +15,13 @@ public final class DatabaseReadChannel {
      */
     public static final class CorruptCommitEvent {
         private final FilePath file;
-        private final Exception cause;
 
-        CorruptCommitEvent(final FilePath file, final Exception cause) {
+        CorruptCommitEvent(final FilePath file) {
             this.file = file;
-            this.cause = cause;
         }
 
         public FilePath file() {
             return file;
-        }
-
-        public Exception cause() {
-            return cause;
         }
     }
 

@@ -105,7 +105,7 @@ public final class Objectbase {
                         throw new ObjectbaseException("Corrupt commit " + file, e);
                     }
                     objectbase.roots.clear();
-                    listener.corruptCommit(new DatabaseReadChannel.CorruptCommitEvent(FilePath.of(file), e));
+                    listener.corruptCommit(new DatabaseReadChannel.CorruptCommitEvent(FilePath.of(file)));
                 }
             }
         } catch (final IOException e) {

@@ -27,10 +27,6 @@ public final class TransactionDetails extends FacelessBeamableValue {
         this.startTimeInEpochMillis = startTimeInEpochMillis;
     }
 
-    public long number() {
-        return number;
-    }
-
     public boolean isWrite() {
         return write;
     }

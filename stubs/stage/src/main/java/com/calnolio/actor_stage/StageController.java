@@ -16,11 +16,13 @@ import com.calnolio.actor.objectbase.observer.api.data.SetObjectbaseData;
 import com.calnolio.actor.objectbase.observer.registry.ObjectbaseActorRegistryApi;
 import com.calnolio.actor.underthehood.ActorApiContext;
 import com.calnolio.actor.underthehood.CallResult;
+import com.calnolio.actor.underthehood.reader.ArgsReader;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
 import com.calnolio.base.collection.set.ISet;
 import com.calnolio.base.collection.solo.WDouble;
 import com.calnolio.base.collection.solo.WLong;
+import com.calnolio.base.io.sugar.IoFunction;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
 
 import java.lang.management.ManagementFactory;
@@ -49,13 +51,35 @@ final class StageController extends Actor {
     /**
      * Asks the observer of the objectbase actor with the handle.
      */
-    private <T> Promise<T> observer(final long handle, final Function<ObjectbaseObserverApi, Promise<T>> query) {
+    @SuppressWarnings("unchecked")
+    private <T> Promise<T> observer(final long handle, final Function<ObjectbaseObserverApi, ? extends Promise<? extends T>> query) {
         for (final ObjectbaseActorRegistryApi.ActorDetails details : objectbaseActors()) {
             if (details.uniqueHandle() == handle) {
-                return query.apply(ObjectbaseObserverApi.of(details.address(), "779,4891/" + ObjectbaseObserverApi.SUB_API_ID));
+                return (Promise<T>) query.apply(ObjectbaseObserverApi.of(details.address(), "779,4891/" + ObjectbaseObserverApi.SUB_API_ID));
             }
         }
         return Promise.failed(Failure.notFound("No objectbase actor with handle " + handle));
+    }
+
+    /**
+     * A query of the observer for a page of a list, map or set.
+     */
+    @FunctionalInterface
+    private interface PageQuery<D> {
+        Promise<?> query(ObjectbaseObserverApi observer, D data, int offset, int limit);
+    }
+
+    /**
+     * @return the operation that reads the handle, the data, the offset and the limit, and asks for that page
+     */
+    private <D> IoFunction<ArgsReader, CallResult<Object>> page(final Class<D> type, final PageQuery<D> query) {
+        return r -> {
+            final long handle = r.readLong();
+            final D data = r.readBeamable(type);
+            final int offset = r.readInt();
+            final int limit = r.readInt();
+            return CallResult.of(observer(handle, observer -> query.query(observer, data, offset, limit)), (out, w) -> w.writeBeamable(out, ValueWriter::writeBeamable));
+        };
     }
 
     @Override
@@ -83,27 +107,9 @@ final class StageController extends Actor {
         }));
         operations.inject(context.injectOperation(REGISTRY + "103", r -> CallResult.of(observer(r.readLong(), ObjectbaseObserverApi::getCurrentRevisionID),
             (out, w) -> w.writeLong(out))));
-        operations.inject(context.injectOperation(REGISTRY + "104", r -> {
-            final long handle = r.readLong();
-            final ListObjectbaseData list = r.readBeamable(ListObjectbaseData.class);
-            final int offset = r.readInt();
-            final int limit = r.readInt();
-            return CallResult.of(observer(handle, observer -> observer.getListData(list, offset, limit)), (out, w) -> w.writeBeamable(out, ValueWriter::writeBeamable));
-        }));
-        operations.inject(context.injectOperation(REGISTRY + "105", r -> {
-            final long handle = r.readLong();
-            final MapObjectbaseData map = r.readBeamable(MapObjectbaseData.class);
-            final int offset = r.readInt();
-            final int limit = r.readInt();
-            return CallResult.of(observer(handle, observer -> observer.getMapData(map, offset, limit)), (out, w) -> w.writeBeamable(out, ValueWriter::writeBeamable));
-        }));
-        operations.inject(context.injectOperation(REGISTRY + "106", r -> {
-            final long handle = r.readLong();
-            final SetObjectbaseData<?> set = r.readBeamable(SetObjectbaseData.class);
-            final int offset = r.readInt();
-            final int limit = r.readInt();
-            return CallResult.of(observer(handle, observer -> observer.getSetData(set, offset, limit)), (out, w) -> w.writeBeamable(out, ValueWriter::writeBeamable));
-        }));
+        operations.inject(context.injectOperation(REGISTRY + "104", page(ListObjectbaseData.class, ObjectbaseObserverApi::getListData)));
+        operations.inject(context.injectOperation(REGISTRY + "105", page(MapObjectbaseData.class, ObjectbaseObserverApi::getMapData)));
+        operations.inject(context.injectOperation(REGISTRY + "106", page(SetObjectbaseData.class, ObjectbaseObserverApi::getSetData)));
         return promiseOfAll(operations.build());
     }
 }

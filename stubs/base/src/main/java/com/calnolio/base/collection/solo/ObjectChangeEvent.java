@@ -5,16 +5,10 @@ package com.calnolio.base.collection.solo;
  * Fired by a solo when its value changes.
  */
 public final class ObjectChangeEvent<T> {
-    private final T oldValue;
     private final T newValue;
 
-    public ObjectChangeEvent(final T oldValue, final T newValue) {
-        this.oldValue = oldValue;
+    public ObjectChangeEvent(final T newValue) {
         this.newValue = newValue;
-    }
-
-    public T oldValue() {
-        return oldValue;
     }
 
     public T newValue() {

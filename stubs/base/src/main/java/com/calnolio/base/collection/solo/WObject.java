@@ -33,7 +33,7 @@ public class WObject<T> implements RObject<T> {
         final T oldValue = value;
         value = newValue;
         if (!Objects.equals(oldValue, newValue)) {
-            final ObjectChangeEvent<T> event = new ObjectChangeEvent<>(oldValue, newValue);
+            final ObjectChangeEvent<T> event = new ObjectChangeEvent<>(newValue);
             listeners.forEach(listener -> listener.accept(event));
         }
     }

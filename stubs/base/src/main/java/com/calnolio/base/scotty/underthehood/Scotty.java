@@ -37,10 +37,6 @@ public final class Scotty {
         return defs.get(beamId);
     }
 
-    public static boolean isManaged(final long beamId) {
-        return defs.containsKey(beamId);
-    }
-
     /**
      * Writes values to bytes.
      */

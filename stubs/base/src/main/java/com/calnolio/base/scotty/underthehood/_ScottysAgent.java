@@ -29,19 +29,9 @@ public final class _ScottysAgent implements ScottysAgent {
     public BeamableDef<?> load(final long beamId) {
         switch (ScottysAgent.splitBeamId(beamId)[1]) {
             case 100:
-                return ScottysAgent.register(IList.BEAM_INFO, "IList").field(0, "items", Types.ANY).readTyped((in, readers) -> {
-                    final ValueReader reader = in.position("items");
-                    final List<Object> items = new ArrayList<>();
-                    for (int size = reader.readInt(); size > 0; size--) {
-                        items.add(item(reader, readers, 0));
-                    }
-                    return IList.ofAll(items);
-                }).writeTyped((list, writer, writers) -> {
-                    writer.writeInt(((IList<?>) list).size());
-                    for (final Object item : (IList<?>) list) {
-                        item(writer, writers, 0, item);
-                    }
-                });
+                return ScottysAgent.register(IList.BEAM_INFO, "IList").field(0, "items", Types.ANY)
+                    .readTyped((in, readers) -> IList.ofAll(items(in.position("items"), readers)))
+                    .writeTyped((list, writer, writers) -> items(writer, writers, ((IList<?>) list).size(), (IList<?>) list));
             case 101:
                 return ScottysAgent.register(IMap.BEAM_INFO, "IMap").field(0, "entries", Types.ANY).readTyped((in, readers) -> {
                     final ValueReader reader = in.position("entries");
@@ -71,21 +61,26 @@ public final class _ScottysAgent implements ScottysAgent {
                 return ScottysAgent.register(Uuid.BEAM_INFO, "Uuid").field(0, "mostSignificantBits", Types.LONG)
                     .field(0, "leastSignificantBits", Types.LONG).read(Uuid::new).write((uuid, writer) -> Uuid.$write((Uuid) uuid, writer));
             case 104:
-                return ScottysAgent.register(ISet.BEAM_INFO, "ISet").field(0, "items", Types.ANY).readTyped((in, readers) -> {
-                    final ValueReader reader = in.position("items");
-                    final List<Object> items = new ArrayList<>();
-                    for (int size = reader.readInt(); size > 0; size--) {
-                        items.add(item(reader, readers, 0));
-                    }
-                    return ISet.ofAll(items);
-                }).writeTyped((set, writer, writers) -> {
-                    writer.writeInt(((ISet<?>) set).size());
-                    for (final Object item : (ISet<?>) set) {
-                        item(writer, writers, 0, item);
-                    }
-                });
+                return ScottysAgent.register(ISet.BEAM_INFO, "ISet").field(0, "items", Types.ANY)
+                    .readTyped((in, readers) -> ISet.ofAll(items(in.position("items"), readers)))
+                    .writeTyped((set, writer, writers) -> items(writer, writers, ((ISet<?>) set).size(), (ISet<?>) set));
             default:
                 return null;
+        }
+    }
+
+    private static List<Object> items(final ValueReader reader, final GenericReader[] readers) throws java.io.IOException {
+        final List<Object> items = new ArrayList<>();
+        for (int size = reader.readInt(); size > 0; size--) {
+            items.add(item(reader, readers, 0));
+        }
+        return items;
+    }
+
+    private static void items(final ValueWriter writer, final GenericWriter[] writers, final int size, final Iterable<?> items) throws java.io.IOException {
+        writer.writeInt(size);
+        for (final Object item : items) {
+            item(writer, writers, 0, item);
         }
     }
 
