@@ -83,6 +83,7 @@ import org.jetbrains.annotations.Nullable;
  * The stage: one instance, created by ServiceLoader. It starts and stops actors and carries every proxy call between
  * them as bytes. Its public methods are what a program that hosts actors calls.
  */
+@SuppressWarnings("removal")
 public final class Stage implements StageAccess {
     private static final Stage INSTANCE = new Stage();
     private static final long WAIT_SECONDS = 30;
