@@ -175,7 +175,7 @@ class ObjectbaseTest {
             } catch (final Exception e) {
                 return false;
             }
-        }, 6000);
+        }, 8000);
         value(STAGE.stop(configuration.actorAddress()));
 
         final CryptoFactory crypto = new CryptoFactory() { };

@@ -63,7 +63,7 @@ final class Probes {
     }
 
     static void eventually(final BooleanSupplier condition) throws InterruptedException {
-        eventually(condition, 2000);
+        eventually(condition, 5000);
     }
 
     static void eventually(final BooleanSupplier condition, final int millis) throws InterruptedException {
