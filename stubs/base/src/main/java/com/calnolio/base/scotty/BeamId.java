@@ -17,18 +17,4 @@ public final class BeamId {
         return (long) vendorId << 32 | (classId & 0xffffffffL);
     }
 
-    @Override
-    public boolean equals(final Object o) {
-        return o instanceof BeamId && ((BeamId) o).asLong() == asLong();
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(asLong());
-    }
-
-    @Override
-    public String toString() {
-        return vendorId + "," + classId;
-    }
 }

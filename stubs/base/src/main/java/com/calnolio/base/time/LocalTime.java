@@ -35,18 +35,4 @@ public final class LocalTime implements Comparable<LocalTime> {
         return Integer.compare(secondOfDay, other.secondOfDay);
     }
 
-    @Override
-    public boolean equals(final Object o) {
-        return o instanceof LocalTime && ((LocalTime) o).secondOfDay == secondOfDay;
-    }
-
-    @Override
-    public int hashCode() {
-        return secondOfDay;
-    }
-
-    @Override
-    public String toString() {
-        return java.time.LocalTime.ofSecondOfDay(secondOfDay).toString();
-    }
 }

@@ -79,11 +79,6 @@ public final class LogRecord extends FacelessBeamableValue {
         return Objects.hash(id, severity, message, sourceSystemID);
     }
 
-    @Override
-    public String toString() {
-        return severity + " " + sourceSystemID + ": " + message;
-    }
-
     public LogRecord(final BeamableObjectReader reader) throws IOException {
         final ValueReader in = reader.position("id");
         id = in.readBeamable(Uuid.class);
