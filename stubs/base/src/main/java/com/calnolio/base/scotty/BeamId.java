@@ -16,5 +16,4 @@ public final class BeamId {
     public long asLong() {
         return (long) vendorId << 32 | (classId & 0xffffffffL);
     }
-
 }

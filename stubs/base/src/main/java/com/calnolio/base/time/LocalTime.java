@@ -34,5 +34,4 @@ public final class LocalTime implements Comparable<LocalTime> {
     public int compareTo(final LocalTime other) {
         return Integer.compare(secondOfDay, other.secondOfDay);
     }
-
 }
