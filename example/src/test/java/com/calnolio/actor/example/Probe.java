@@ -8,9 +8,11 @@ import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.async.streams.Publisher;
+import com.calnolio.actor.async.streams.binary.BinaryDownloader;
 import com.calnolio.actor.underthehood.ActorApiContext;
 import com.calnolio.actor.underthehood.CallResult;
 import com.calnolio.actor.underthehood.DownstreamResult;
+import com.calnolio.base.collection.list.IByteList;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.IListBuilder;
 import com.calnolio.base.collection.list.RList;
@@ -37,7 +39,9 @@ import com.calnolio.base.collection.tree.RTree;
 import com.calnolio.base.misc.Uuid;
 import com.calnolio.base.scotty.underthehood.ValueReader;
 import com.calnolio.base.scotty.underthehood.ValueWriter;
+import com.calnolio.file.FilePath;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +144,11 @@ public final class Probe extends Actor implements ProbeApi {
     }
 
     @Override
+    public Promise<Void> download(final String path, final Publisher<IByteList> bytes) {
+        return BinaryDownloader.downloadFile(FilePath.of(Path.of(path)), bytes);
+    }
+
+    @Override
     public ObservePromise<RInt> counter() {
         return ObservePromise.of(counter);
     }
@@ -209,6 +218,8 @@ public final class Probe extends Actor implements ProbeApi {
         operations.inject(context.injectDownstream("4242,20/8", r -> DownstreamResult.of(numbers(r.readInt(), r.readInt()), (item, w) -> w.writeInt(item))));
         operations.inject(context.injectUpstream("4242,20/9", (caller, r) -> CallResult.of(collect(
             context.createRemotePublisher(caller, (Uuid) r.readBeamable(Uuid.class), "4242,20/9", ValueReader::readInt)), null)));
+        operations.inject(context.injectUpstream("4242,20/22", (caller, r) -> CallResult.of(download(r.readString(),
+            context.createRemotePublisher(caller, (Uuid) r.readBeamable(Uuid.class), "4242,20/22", _ProbeApiProxy::readBytes)), null)));
         context.injectEventValueWriter("4242,20/3", (value, w) -> w.writeString((String) value));
         context.injectEventValueWriter("4242,20/7/1", (value, w) -> w.writeString((String) value));
         operations.inject(context.injectObserveIntOperation("4242,20/10", r -> counter()));

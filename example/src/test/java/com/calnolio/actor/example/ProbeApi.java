@@ -13,6 +13,7 @@ import com.calnolio.actor.api.ActorApi;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.async.streams.Publisher;
+import com.calnolio.base.collection.list.IByteList;
 import com.calnolio.base.collection.list.RList;
 import com.calnolio.base.collection.listset.RListSet;
 import com.calnolio.base.collection.map.RMap;
@@ -78,6 +79,12 @@ public interface ProbeApi extends ActorApi {
      */
     @Upstream(9)
     Promise<Void> collect(Publisher<Integer> items);
+
+    /**
+     * Downloads the bytes into the file at the path.
+     */
+    @Upstream(22)
+    Promise<Void> download(String path, Publisher<IByteList> bytes);
 
     @Observe(10)
     ObservePromise<RInt> counter();

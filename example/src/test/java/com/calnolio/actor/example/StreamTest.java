@@ -14,6 +14,7 @@ import com.calnolio.actor.interfaces.Logger;
 import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.io.bytes.WByteTunnel;
 import com.calnolio.file.FilePath;
+import com.calnolio.log.records.LogRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,9 +36,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.calnolio.actor.example.Probes.anyRecord;
 import static com.calnolio.actor.example.Probes.inside;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -160,7 +163,7 @@ class StreamTest {
 
     @Test
     void binaryStreamsCopyByteForByte(@TempDir final Path directory) throws Exception {
-        final byte[] content = new byte[20_000];
+        final byte[] content = new byte[50_000];
         new Random(7).nextBytes(content);
         final Path source = Files.write(directory.resolve("source.bin"), content);
         final Path copy = directory.resolve("copy.bin");
@@ -175,6 +178,19 @@ class StreamTest {
         final Failure missing = inside(server, p -> BinaryDownloader.downloadFile(FilePath.of(copy),
             BinaryUploader.uploadFile(FilePath.of(directory.resolve("missing.bin"))))).failure();
         assertInstanceOf(ErrorReason.class, missing.reason());
+
+        final ProbeApi uploader = Probes.start("binary-uploader");
+        Probes.start("binary-downloader");
+        final Path across = directory.resolve("across.bin");
+        assertTrue(inside(uploader, u -> ProbeApi.of(ActorAddress.of("probe", "binary-downloader")).download(across.toString(),
+            BinaryUploader.uploadFile(FilePath.of(source)))).isSucceeded());
+        assertArrayEquals(content, Files.readAllBytes(across));
+        final Failure unopenable = inside(uploader, u -> BinaryDownloader.downloadFile(FilePath.of(directory.resolve("none").resolve("copy.bin")),
+            BinaryUploader.uploadFile(FilePath.of(source)))).failure();
+        assertInstanceOf(ErrorReason.class, unopenable.reason());
+        // the requests that the downloader sent are run before this call
+        inside(uploader, u -> Promise.okVoid());
+        assertFalse(anyRecord(r -> r.severity() == LogRecord.Severity.RED_FLAG && r.message().contains("binary-")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.async.streams.Publisher;
 import com.calnolio.actor.underthehood.AbstractActorApiProxy;
 import com.calnolio.actor.underthehood.ObserveCallParameters;
+import com.calnolio.base.collection.list.IByteList;
 import com.calnolio.base.collection.list.RList;
 import com.calnolio.base.collection.listset.RListSet;
 import com.calnolio.base.collection.map.RMap;
@@ -17,9 +18,13 @@ import com.calnolio.base.collection.solo.RLong;
 import com.calnolio.base.collection.solo.RObject;
 import com.calnolio.base.collection.solo.ROptional;
 import com.calnolio.base.collection.tree.RTree;
+import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.misc.Uuid;
 import com.calnolio.base.scotty.underthehood.ValueReader;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -82,6 +87,21 @@ public final class _ProbeApiProxy extends AbstractActorApiProxy implements Probe
     public Promise<Void> collect(final Publisher<Integer> items) {
         final Uuid id = Uuid.random();
         return upstream("4242,20/9", w -> w.writeBeamable(id), (item, w) -> w.writeInt(item), items, id);
+    }
+
+    @Override
+    public Promise<Void> download(final String path, final Publisher<IByteList> bytes) {
+        final Uuid id = Uuid.random();
+        return upstream("4242,20/22", w -> w.writeString(path).writeBeamable(id),
+            (item, w) -> w.writeString(new String(item.toArray(), StandardCharsets.ISO_8859_1)), bytes, id);
+    }
+
+    /**
+     * Reads a chunk of bytes, written as a Latin-1 string.
+     */
+    static IByteList readBytes(final ValueReader reader) throws IOException {
+        final byte[] bytes = reader.readString().getBytes(StandardCharsets.ISO_8859_1);
+        return IByteList.of(RByteTunnel.of(new ByteArrayInputStream(bytes)), bytes.length);
     }
 
     private ObserveCallParameters observed(final int code) {

@@ -42,6 +42,10 @@ final class StreamBridge<T> implements Publisher<T> {
     private IoBiConsumer<T, ReturnValueWriter> writer;
     private Subscriber<T> subscriber;
     private Publisher<T> upstream;
+    /**
+     * Set on the source's thread once the source has completed or failed: it takes no more request or cancel.
+     */
+    private boolean ended;
 
     StreamBridge(final Stage stage, @Nullable final ActorHost sourceHost, @Nullable final ActorHost sinkHost, final Source<T> source,
                  final IoFunction<ReturnValueReader, T> reader) {
@@ -66,12 +70,23 @@ final class StreamBridge<T> implements Publisher<T> {
 
     @Override
     public void request(final int count) {
-        stage.deliver(sourceHost, () -> upstream.request(count));
+        toSource(() -> upstream.request(count));
     }
 
     @Override
     public void cancel() {
-        stage.deliver(sourceHost, () -> upstream.cancel());
+        toSource(() -> upstream.cancel());
+    }
+
+    /**
+     * Passes a request or cancel on to the source, unless it has ended.
+     */
+    private void toSource(final Runnable runnable) {
+        stage.deliver(sourceHost, () -> {
+            if (!ended) {
+                runnable.run();
+            }
+        });
     }
 
     private void fail(final Failure failure) {
@@ -114,11 +129,13 @@ final class StreamBridge<T> implements Publisher<T> {
 
         @Override
         public void complete() {
+            ended = true;
             stage.deliver(sinkHost, subscriber::complete);
         }
 
         @Override
         public void failure(final Failure failure) {
+            ended = true;
             fail(failure);
         }
     }

@@ -74,7 +74,11 @@ public final class BinaryDownloader implements Subscriber<IByteList> {
             Tracer.enhanceThrowable(e);
             errorHandler.accept(Failure.error(ActorAccess.context(Actor.current()).actorLog().applicationLogger().yellow(e.getMessage(), e)));
         }
-        upstream.request(256);
+        if (tunnel == null) {
+            upstream.cancel();
+        } else {
+            upstream.request(256);
+        }
     }
 
     @Override
