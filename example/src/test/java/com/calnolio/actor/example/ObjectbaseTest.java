@@ -2,6 +2,7 @@ package com.calnolio.actor.example;
 
 import com.calnolio.actor.ActorAddress;
 import com.calnolio.actor.async.Failure;
+import com.calnolio.actor.async.PendingPromise;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.objectbase.ObjectbaseActorConfiguration;
 import com.calnolio.actor.objectbase.ObjectbaseStatisticsApi;
@@ -38,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -219,6 +221,30 @@ class ObjectbaseTest {
         Thread.sleep(5);
         value(people.birthday());
         eventually(() -> lastUpdate.get() > updatedBefore && lastTransaction.get() >= lastUpdate.get());
+
+        final AtomicReference<PendingPromise<Void>> held = new AtomicReference<>();
+        value(people.run(p -> {
+            held.set(Promise.pending());
+            Transaction.write(() -> held.get()).run();
+            return Promise.okVoid();
+        }));
+        final Promise<Integer> waiting = people.birthday();
+        final Promise<Integer> next = people.birthday();
+        eventually(() -> value(statistics.pendingTransactions()).size() == 2);
+        assertTrue(value(statistics.pendingTransactions()).get(0).isWrite());
+        assertEquals(1, value(statistics.runningTransactions()).size());
+        assertEquals(38, value(people.age()), "a read does not wait");
+        value(people.run(p -> {
+            held.get().ok(null);
+            return Promise.okVoid();
+        }));
+        assertEquals(39, value(waiting), "in the order asked");
+        assertEquals(40, value(next));
+        assertEquals(0, value(statistics.pendingTransactions()).size());
+        value(STAGE.stop(configuration.actorAddress()));
+
+        start(configuration);
+        assertEquals((double) value(statistics.revisionStackSize()), value(statistics.averageRevisionStackSize()), "after a restart");
         value(STAGE.stop(configuration.actorAddress()));
     }
 

@@ -48,6 +48,7 @@ public final class Objectbase {
     private final ObjectbaseOptions options;
     private final long startTime = System.currentTimeMillis();
     private final List<TransactionDetails> running = new ArrayList<>();
+    private final List<TransactionDetails> pending = new ArrayList<>();
     private final WLong lastTransactionTime = WLong.of(0L);
     private final WLong lastUpdateTime = WLong.of(0L);
     private long revision;
@@ -56,6 +57,7 @@ public final class Objectbase {
     private long lastRuntime;
     private long concurrentReadSum;
     private long revisionStackSum;
+    private long commits;
 
     private Objectbase(final Map<Integer, BeamableObject> roots, final long revision, @Nullable final DirectoryPath directory,
                        final ObjectbaseOptions options) {
@@ -126,11 +128,42 @@ public final class Objectbase {
         return builder.build();
     }
 
+    /**
+     * Begins a transaction; a write asked for while another write runs or waits is pending instead, until
+     * {@link #beginPending} begins it.
+     */
     public synchronized TransactionDetails begin(final boolean write) {
         final TransactionDetails details = new TransactionDetails(++transactions, write, System.currentTimeMillis());
+        if (write && (!pending.isEmpty() || running.stream().anyMatch(TransactionDetails::isWrite))) {
+            pending.add(details);
+        } else {
+            start(details);
+        }
+        return details;
+    }
+
+    /**
+     * Begins the oldest pending write, unless a write runs.
+     *
+     * @return the write that began, or null
+     */
+    @Nullable
+    public synchronized TransactionDetails beginPending() {
+        if (pending.isEmpty() || running.stream().anyMatch(TransactionDetails::isWrite)) {
+            return null;
+        }
+        final TransactionDetails details = pending.remove(0);
+        start(details);
+        return details;
+    }
+
+    public synchronized boolean isPending(final TransactionDetails details) {
+        return pending.contains(details);
+    }
+
+    private void start(final TransactionDetails details) {
         running.add(details);
         concurrentReadSum += concurrentReadTransactions();
-        return details;
     }
 
     /**
@@ -153,6 +186,7 @@ public final class Objectbase {
                 }
             }
             revisionStackSum += revisionStackSize();
+            commits++;
         }
     }
 
@@ -186,7 +220,7 @@ public final class Objectbase {
     }
 
     public synchronized double averageRevisionStackSize() {
-        return revision == 0 ? revisionStackSize() : (double) revisionStackSum / revision;
+        return commits == 0 ? revisionStackSize() : (double) revisionStackSum / commits;
     }
 
     public synchronized int concurrentReadTransactions() {
@@ -207,6 +241,10 @@ public final class Objectbase {
 
     public synchronized IList<TransactionDetails> runningTransactions() {
         return IList.ofAll(running);
+    }
+
+    public synchronized IList<TransactionDetails> pendingTransactions() {
+        return IList.ofAll(pending);
     }
 
     public RLong lastTransactionTime() {

@@ -2,6 +2,7 @@
 // one JVM, one stage, no network; written from what the library calls.
 package com.calnolio.actor_stage;
 
+import com.calnolio.actor.Avatar;
 import com.calnolio.actor._stageintegration.ActorAccess;
 import com.calnolio.actor._stageintegration.ObjectbaseActorContext;
 import com.calnolio.actor.async.Failure;
@@ -23,6 +24,8 @@ import com.calnolio.objectbase.Objectbase;
 import com.calnolio.objectbase.ObjectbaseException;
 import com.calnolio.objectbase.TransactionDetails;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -41,6 +44,10 @@ final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorCont
     final long handle = HANDLES.incrementAndGet();
     private final ObjectbaseActor objectbaseActor;
     private final ObjectbaseActorConfiguration configuration;
+    /**
+     * The writes that wait for the running write, each with what begins it.
+     */
+    private final Map<TransactionDetails, Runnable> waitingWrites = new HashMap<>();
     private Objectbase objectbase;
     private ObjectbaseStatistics statistics;
     private ObjectbaseObserver observer;
@@ -90,6 +97,7 @@ final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorCont
 
     /**
      * Runs the work in a transaction that ends when the work's promise does; a write that succeeds is committed.
+     * A write that the objectbase holds pending begins, with the avatar it was asked with, when the write before it ends.
      */
     private <T> Promise<T> transaction(final boolean write, final Callable<Promise<T>> work) {
         final PendingPromise<T> done = ActorAccess.createChainPendingPromise(actor);
@@ -98,12 +106,24 @@ final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorCont
             return done;
         }
         final TransactionDetails details = objectbase.begin(write);
+        if (objectbase.isPending(details)) {
+            final Avatar avatar = actor.getCurrentAvatar();
+            waitingWrites.put(details, () -> {
+                ActorAccess.setCurrentAvatar(actor, avatar);
+                begin(details, work, done);
+            });
+        } else {
+            begin(details, work, done);
+        }
+        return done;
+    }
+
+    private <T> void begin(final TransactionDetails details, final Callable<Promise<T>> work, final PendingPromise<T> done) {
         try {
             work.call().thenDontWait(value -> end(details, true, () -> done.ok(value), done), failure -> end(details, false, () -> done.fail(failure), done));
         } catch (final Throwable t) {
             end(details, false, () -> done.fail(failureOf(t)), done);
         }
-        return done;
     }
 
     private void end(final TransactionDetails details, final boolean commit, final Runnable then, final PendingPromise<?> done) {
@@ -112,6 +132,11 @@ final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorCont
         } catch (final ObjectbaseException e) {
             done.fail(Failure.error(logBug(e)));
             return;
+        } finally {
+            final TransactionDetails next = objectbase.beginPending();
+            if (next != null) {
+                post(waitingWrites.remove(next));
+            }
         }
         then.run();
     }
@@ -124,7 +149,11 @@ final class ObjectbaseActorHost extends ActorHost implements ObjectbaseActorCont
                 result[0] = (CallResult<Object>) operation.apply(reader);
                 return result[0].promise();
             });
-            return CallResult.of(done, result[0] == null ? null : result[0].returnValueMapper());
+            return CallResult.of(done, (value, writer) -> {
+                if (result[0].returnValueMapper() != null) {
+                    result[0].returnValueMapper().accept(value, writer);
+                }
+            });
         };
     }
 

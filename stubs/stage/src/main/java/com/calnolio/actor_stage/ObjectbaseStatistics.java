@@ -5,7 +5,6 @@ package com.calnolio.actor_stage;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.async.observe.ObservePromise;
 import com.calnolio.actor.objectbase.ObjectbaseStatisticsApi;
-import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.collection.list.RList;
 import com.calnolio.base.collection.solo.IOptional;
 import com.calnolio.base.collection.solo.RLong;
@@ -63,12 +62,9 @@ final class ObjectbaseStatistics implements ObjectbaseStatisticsApi {
         return ObservePromise.of(objectbase.runningTransactions());
     }
 
-    /**
-     * Transactions run one at a time on the actor's thread: none waits.
-     */
     @Override
     public ObservePromise<RList<TransactionDetails>> pendingTransactions() {
-        return ObservePromise.of(IList.of());
+        return ObservePromise.of(objectbase.pendingTransactions());
     }
 
     @Override
