@@ -134,8 +134,9 @@ public final class Objectbase {
      */
     public synchronized TransactionDetails begin(final boolean write) {
         final TransactionDetails details = new TransactionDetails(++transactions, write, System.currentTimeMillis());
-        if (write && (!pending.isEmpty() || running.stream().anyMatch(TransactionDetails::isWrite))) {
+        if (write) {
             pending.add(details);
+            beginPending();
         } else {
             start(details);
         }
