@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @EnhancedBySuperJava
 public final class Avatar extends FacelessBeamableValue {
-	public static final BeamInfo<Avatar> BEAM_INFO = BeamInfo.of(Avatar.class, 0x30b, 0x10b0);
+	public static final BeamInfo<Avatar> BEAM_INFO = BeamInfo.of(Avatar.class, 0x30b, 0x1080);
 
 	/**
 	 * Typed key of a data object attached to an avatar.
@@ -36,7 +36,7 @@ public final class Avatar extends FacelessBeamableValue {
 	 */
 	@EnhancedBySuperJava
 	public static final class Property<T extends DeeplyImmutableBeamable> extends FacelessBeamableValue {
-		public static final BeamInfo<Property> BEAM_INFO = BeamInfo.of(Property.class, 0x30b, 0x1515);
+		public static final BeamInfo<Property> BEAM_INFO = BeamInfo.of(Property.class, 0x30b, 0x152d);
 		private final int vendorId;
 		private final int classId;
 		@NotNull

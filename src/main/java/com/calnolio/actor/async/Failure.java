@@ -197,14 +197,13 @@ public final class Failure extends FacelessBeamableValue {
       return false;
     }
     final Failure that = (Failure) other;
-    return Objects.equals(reason, that.reason) && Objects.equals(message, that.message)
-        && Objects.equals(backtrace, that.backtrace);
+    return Objects.equals(reason, that.reason) && Objects.equals(message, that.message);
   }
 
   @Override
   @GeneratedBySuperJava
   public int hashCode() {
-    return Objects.hash(reason, message, backtrace);
+    return Objects.hash(reason, message);
   }
 
   @GeneratedBySuperJava

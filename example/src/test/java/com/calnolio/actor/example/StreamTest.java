@@ -18,6 +18,7 @@ import com.calnolio.log.records.LogRecord;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -118,6 +119,9 @@ class StreamTest {
         assertEquals("[2, 4, 6]", inside(server, p -> collected(new Numbers(3, 0).transform(new Doubler()))).value());
         final Failure failure = inside(server, p -> collected(new Numbers(3, 2))).failure();
         assertEquals("failed at 2", failure.message());
+        final int[] count = {0};
+        assertTrue(inside(server, p -> new Numbers(200_000, 0).collect((Consumer<Integer>) x -> count[0]++)).isSucceeded());
+        assertEquals(200_000, count[0]);
     }
 
     @Test
@@ -174,6 +178,22 @@ class StreamTest {
         assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(out),
             BinaryUploader.upload(() -> RByteTunnel.of(new ByteArrayInputStream(content))))).isSucceeded());
         assertArrayEquals(content, out.toByteArray());
+        final ByteArrayOutputStream none = new ByteArrayOutputStream();
+        assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(none),
+            BinaryUploader.upload(() -> RByteTunnel.of(new ByteArrayInputStream(new byte[0]))))).isSucceeded());
+        final List<Integer> depths = new ArrayList<>();
+        final OutputStream sink = new OutputStream() {
+            @Override
+            public void write(final int b) {
+            }
+
+            @Override
+            public void write(final byte[] chunk) {
+                depths.add(Thread.currentThread().getStackTrace().length);
+            }
+        };
+        assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(sink), BinaryUploader.uploadFile(FilePath.of(source)))).isSucceeded());
+        assertEquals(depths.get(0), depths.get(depths.size() - 1), "the stack grows with each chunk");
 
         final Failure missing = inside(server, p -> BinaryDownloader.downloadFile(FilePath.of(copy),
             BinaryUploader.uploadFile(FilePath.of(directory.resolve("missing.bin"))))).failure();

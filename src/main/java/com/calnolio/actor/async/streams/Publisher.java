@@ -110,6 +110,8 @@ public interface Publisher<T> {
         Subscriber<T> subscriber = new Subscriber<T>() {
 
             private Publisher<T> upstream;
+            private boolean requesting;
+            private boolean handled;
 
             @Override
             public void handleSubscribe(Publisher<T> upStream) {
@@ -121,7 +123,16 @@ public interface Publisher<T> {
             @Override
             public void handleNext(@NotNull T next) {
                 elementHandler.accept(next);
-                upstream.request(1);
+                // An upstream that calls back at once would nest a request per element: the outermost call asks for them all.
+                handled = true;
+                if (!requesting) {
+                    requesting = true;
+                    while (handled) {
+                        handled = false;
+                        upstream.request(1);
+                    }
+                    requesting = false;
+                }
             }
 
             @Override

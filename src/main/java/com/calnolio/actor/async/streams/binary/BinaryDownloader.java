@@ -88,7 +88,8 @@ public final class BinaryDownloader implements Subscriber<IByteList> {
             upstream.request(1);
         } catch (IOException e) {
             Tracer.enhanceThrowable(e);
-            errorHandler.accept(Failure.error(ActorAccess.context(Actor.current()).actorLog().applicationLogger().yellow(e.getMessage(), e)));
+            upstream.cancel();
+            failure(Failure.error(ActorAccess.context(Actor.current()).actorLog().applicationLogger().yellow(e.getMessage(), e)));
         }
     }
 

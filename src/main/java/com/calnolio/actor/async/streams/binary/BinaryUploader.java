@@ -37,6 +37,7 @@ public final class BinaryUploader implements Publisher<IByteList> {
     private final IoSupplier<RByteTunnel> supplier;
     private Subscriber<IByteList> subscriber;
     private @Nullable RByteTunnel tunnel;
+    private int requested;
 
     private BinaryUploader(IoSupplier<RByteTunnel> supplier) {
         this.supplier = supplier;
@@ -72,12 +73,21 @@ public final class BinaryUploader implements Publisher<IByteList> {
         if (tunnel == null) {
             throw new IllegalStateException();
         }
+        requested += n;
+        if (requested > n) {
+            return; // asked for within handleNext: the loop below, further up the stack, sends these chunks as well
+        }
         try {
-            if ((!tunnel.isOpen()) || (!tunnel.available())) {
+            if (!tunnel.isOpen()) {
                 return;
             }
-            int i = 0;
-            while (i < n) {
+            if (!tunnel.available()) {
+                subscriber.complete();
+                tunnel.close();
+                tunnel = null;
+                return;
+            }
+            while (requested > 0) {
                 subscriber.handleNext(IByteList.of(tunnel, CHUNK_SIZE));
                 if ((tunnel == null) || (!tunnel.isOpen())) {
                     break;
@@ -88,7 +98,7 @@ public final class BinaryUploader implements Publisher<IByteList> {
                     tunnel = null;
                     break;
                 }
-                i++;
+                requested--;
             }
         } catch (IOException e) {
             subscriber.failure(Failure.error(Actor.current().logBug(e)));
@@ -96,8 +106,8 @@ public final class BinaryUploader implements Publisher<IByteList> {
                 try {
                     tunnel.close();
                 } catch (IOException ioe) {
-                    Tracer.enhanceThrowable(e);
-                    ActorAccess.context(Actor.current()).actorLog().applicationLogger().yellow(e.getMessage(), e);
+                    Tracer.enhanceThrowable(ioe);
+                    ActorAccess.context(Actor.current()).actorLog().applicationLogger().yellow(ioe.getMessage(), ioe);
                 } finally {
                     tunnel = null;
                 }

@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 /**
- * The registry: the def of each beam id managed by a {@link ScottysAgent} that ServiceLoader finds, kept under the
- * beam id of the def's own beam info.
+ * The registry: the def of each beam id managed by a {@link ScottysAgent} that ServiceLoader finds, kept under that
+ * beam id.
  */
 public final class Scotty {
     private static final Map<Long, BeamableDef<?>> defs = new HashMap<>();
@@ -24,7 +24,7 @@ public final class Scotty {
             for (final long beamId : agent.getManagedBeamIds()) {
                 final BeamableDef<?> def = agent.load(beamId);
                 if (def != null) {
-                    defs.put(def.info.beamId().asLong(), def);
+                    defs.put(beamId, def);
                 }
             }
         }
