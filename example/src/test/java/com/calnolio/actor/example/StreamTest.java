@@ -178,8 +178,7 @@ class StreamTest {
         assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(out),
             BinaryUploader.upload(() -> RByteTunnel.of(new ByteArrayInputStream(content))))).isSucceeded());
         assertArrayEquals(content, out.toByteArray());
-        final ByteArrayOutputStream none = new ByteArrayOutputStream();
-        assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(none),
+        assertTrue(inside(server, p -> BinaryDownloader.download(() -> WByteTunnel.of(OutputStream.nullOutputStream()),
             BinaryUploader.upload(() -> RByteTunnel.of(new ByteArrayInputStream(new byte[0]))))).isSucceeded());
         final List<Integer> depths = new ArrayList<>();
         final OutputStream sink = new OutputStream() {
