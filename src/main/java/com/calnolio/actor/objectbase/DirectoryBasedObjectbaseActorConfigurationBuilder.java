@@ -132,9 +132,7 @@ public final class DirectoryBasedObjectbaseActorConfigurationBuilder extends Obj
             public BackupStrategy backupStrategy() {
                 final IList<LocalTime> fixedBackupTimes;
                 if (DirectoryBasedObjectbaseActorConfigurationBuilder.this.fixedBackupTimes == null) {
-                    final LocalTime backup0Time = LocalTime.of(0, 0, 0);
-                    final LocalTime backup1Time = LocalTime.of(12, 0, 0);
-                    fixedBackupTimes = IList.of(backup0Time, backup1Time);
+                    fixedBackupTimes = IList.of(LocalTime.of(0, 0, 0), LocalTime.of(12, 0, 0));
                 } else {
                     fixedBackupTimes = DirectoryBasedObjectbaseActorConfigurationBuilder.this.fixedBackupTimes.build();
                 }

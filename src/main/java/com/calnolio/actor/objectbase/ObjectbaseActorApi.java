@@ -18,7 +18,7 @@ public interface ObjectbaseActorApi extends ActorApi {
 	 *
 	 * @return the objectbase observer
 	 */
-	@SubApi(4711)
+	@SubApi(ObjectbaseObserverApi.SUB_API_ID)
 	ObjectbaseObserverApi observer();
 
 	/**

@@ -1,6 +1,7 @@
 package com.calnolio.actor.worker;
 
 import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor._stageintegration.ActorAccess;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.underthehood.ClassId;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
@@ -59,7 +60,7 @@ public abstract class WorkerConfiguration {
 
         @Override
         public Promise<ActorAddress> stageControllerAddress() {
-            return Promise.of(ActorAddress.of("controller"));
+            return Promise.of(ActorAddress.of(ActorAccess.CONTROLLER_ADDRESS));
         }
 
         @Override
@@ -80,7 +81,7 @@ public abstract class WorkerConfiguration {
 
         @Override
         public Promise<ActorAddress> stageControllerAddress() {
-            return Promise.of(ActorAddress.of("controller")
+            return Promise.of(ActorAddress.of(ActorAccess.CONTROLLER_ADDRESS)
                     .withRemoteStageAlias(remoteStageAlias));
         }
 
