@@ -122,7 +122,7 @@ public abstract class InternalActor {
     @NotNull
     final ActorContext context() {
         if (!this.isRunning()) {
-            throw passThrough(new IllegalStateException("actor " + address + " " + actorName + " not running"));
+            throw new IllegalStateException("actor " + address + " " + actorName + " not running");
         }
 
         return this.context;
@@ -171,9 +171,5 @@ public abstract class InternalActor {
         pendingPromises.remove(promise);
 
         ActorAccess.context(this).currentRunContext().removeContextTerminationHandler(promise);
-    }
-
-    private static IllegalStateException passThrough(final IllegalStateException e) {
-        return e;
     }
 }

@@ -63,7 +63,7 @@ public interface StageAccess
      */
     static @NotNull StageAccess stageAccess()
     {
-        return StageAccess.Cache.loadInstance();
+        return Cache.loadInstance();
     }
 
     // --- PROXY CREATION ---
@@ -226,13 +226,13 @@ public interface StageAccess
 
         private static @NotNull StageAccess loadInstance()
         {
-            StageAccess retVal = StageAccess.Cache.instance.get();
+            StageAccess retVal = instance.get();
             if (retVal == null)
             {
                 retVal = ServiceLoader.load(StageAccess.class, ActorAccess.class.getClassLoader()).findFirst().orElseThrow(() -> new IllegalStateException("Could not find StageAccess service. Is com.calnolio.actor_stage missing from the module path?"));
-                if (!StageAccess.Cache.instance.compareAndSet(null, retVal))
+                if (!instance.compareAndSet(null, retVal))
                 {
-                    retVal = StageAccess.Cache.instance.get();
+                    retVal = instance.get();
                 }
             }
             return retVal;

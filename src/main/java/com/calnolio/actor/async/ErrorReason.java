@@ -42,7 +42,7 @@ public final class ErrorReason extends FacelessBeamableValue implements Reason {
 
   @Override
   public String toString() {
-    return "Error" + " (" + errorLogUuid.toString() + ")";
+    return "Error (" + errorLogUuid + ")";
   }
 
   @Override

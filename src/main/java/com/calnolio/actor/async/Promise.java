@@ -42,7 +42,7 @@ public interface Promise<T> {
       if (Actor.hasCurrent()) {
         return Actor.current().promiseOfAll(promises);
       } else {
-        final SimpleActorLessPromise pendingPromise = new SimpleActorLessPromise<>(Tracer.origin("Promise.ofAll"), null);
+        final SimpleActorLessPromise<List<T>> pendingPromise = new SimpleActorLessPromise<>(Tracer.origin("Promise.ofAll"), null);
         CompositePromise.compose(pendingPromise, IList.ofAll(ObjectIterable.of(promises)));
         return pendingPromise;
       }
@@ -64,7 +64,7 @@ public interface Promise<T> {
       if (Actor.hasCurrent()) {
         return Actor.current().promiseOfAll(promises);
       } else {
-        final SimpleActorLessPromise pendingPromise = new SimpleActorLessPromise<>(Tracer.origin("Promise.ofAll"), null);
+        final SimpleActorLessPromise<List<T>> pendingPromise = new SimpleActorLessPromise<>(Tracer.origin("Promise.ofAll"), null);
         CompositePromise.compose(pendingPromise, promises);
         return pendingPromise;
       }

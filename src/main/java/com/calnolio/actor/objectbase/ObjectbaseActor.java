@@ -59,7 +59,7 @@ public abstract class ObjectbaseActor extends InternalObjectbaseActor implements
 
 	@Override
 	protected final Promise<Void> afterStart() {
-		ObjectbaseActorContext context = (ObjectbaseActorContext)ActorAccess.context(this);
+		ObjectbaseActorContext context = ActorAccess.context(this);
 		if (ActorAccess.objectbaseActorConfiguration(this).isReadOnly()) {
 			return context.runInReadTransaction(this::afterStartWithinTransaction);
 		} else {
@@ -69,7 +69,7 @@ public abstract class ObjectbaseActor extends InternalObjectbaseActor implements
 
 	@Override
 	protected final Promise<Void> beforeStop() {
-		ObjectbaseActorContext context = (ObjectbaseActorContext)ActorAccess.context(this);
+		ObjectbaseActorContext context = ActorAccess.context(this);
 		if (ActorAccess.objectbaseActorConfiguration(this).isReadOnly()) {
 			return context.runInReadTransaction(this::beforeStopWithinTransaction);
 		} else {
@@ -83,7 +83,7 @@ public abstract class ObjectbaseActor extends InternalObjectbaseActor implements
 	 * @param stream is the particle tunnel used to dump the snapshot
 	 */
 	public final void createSnapshot(WParticleTunnel stream) throws ObjectbaseException, InterruptedException {
-		ObjectbaseActorContext myContext = (ObjectbaseActorContext)ActorAccess.context(this);
+		ObjectbaseActorContext myContext = ActorAccess.context(this);
 		myContext.createSnapshot(stream);
 	}
 

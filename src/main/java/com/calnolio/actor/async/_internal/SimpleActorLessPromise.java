@@ -39,7 +39,7 @@ public final class SimpleActorLessPromise<T> extends AbstractPromise<T> implemen
      */
     public SimpleActorLessPromise(@NotNull Tracer.Origin origin, @Nullable Result<T> result) {
         super(origin, result);
-        }
+    }
 
     /**
      * Schedules the command on the stage, independent of any actor.

@@ -44,9 +44,9 @@ public interface Publisher<T> {
      * @return the stream that will emit at most max elements
      */
     default Publisher<T> limit(int max) {
-        LimitTransformer<T> tLimitTransformer = new LimitTransformer<>(max);
-        collect(tLimitTransformer);
-        return tLimitTransformer;
+        LimitTransformer<T> transformer = new LimitTransformer<>(max);
+        collect(transformer);
+        return transformer;
     }
 
     /**

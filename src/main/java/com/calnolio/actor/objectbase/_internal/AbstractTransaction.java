@@ -30,7 +30,7 @@ abstract class AbstractTransaction {
         if (!(actor instanceof ObjectbaseActor)) {
             throw new IllegalStateException("Consumer that was wrapped to be executed inside a transaction was called outside the context of an objectbase actor!");
         }
-        ObjectbaseActorContext objectbaseActorContext = (ObjectbaseActorContext) ActorAccess.context(actor);
+        ObjectbaseActorContext objectbaseActorContext = ActorAccess.context(actor);
         if (write) {
             objectbaseActorContext.runInWriteTransaction(runnable).catchThenAwait(failure -> {
                 if (failure.reason() == Failure.BasicReason.SHUTDOWN) {

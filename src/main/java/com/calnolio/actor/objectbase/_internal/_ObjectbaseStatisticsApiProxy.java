@@ -98,7 +98,7 @@ public final class _ObjectbaseStatisticsApiProxy extends AbstractApiProxy implem
      @Override
      public Promise<IOptional<DirectoryPath>> directoryPath() {
           return call("13", writer -> {
-          }, reader -> (IOptional<DirectoryPath>) reader.readBeamable(IOptional.class, new GenericReader[]{valuereader -> Objects.requireNonNull((DirectoryPath) valuereader.readNullable(valuereader1 -> (DirectoryPath) (Object) valuereader1.readBeamableParticle(DirectoryPath.BEAM_INFO)))}));
+          }, reader -> (IOptional<DirectoryPath>) reader.readBeamable(IOptional.class, new GenericReader[]{itemReader -> Objects.requireNonNull((DirectoryPath) itemReader.readNullable(pathReader -> (DirectoryPath) pathReader.readBeamableParticle(DirectoryPath.BEAM_INFO)))}));
      }
 
     @Override

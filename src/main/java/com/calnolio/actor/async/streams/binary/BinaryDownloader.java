@@ -34,14 +34,14 @@ public final class BinaryDownloader implements Subscriber<IByteList> {
      * Downloads the file to the given path and completes the promise when the downloading is finished.
      */
     public static Promise<Void> downloadFile(FilePath path, Publisher<IByteList> publisher) {
-        PendingPromise promise = Actor.current().promisePending();
+        PendingPromise<Void> promise = Actor.current().promisePending();
         publisher.collect(new BinaryDownloader(() -> FileTunnels.create(path, ShallOverwriteFileCallback.OVERWRITE),
                 promise::fail, () -> promise.ok(null)));
         return promise;
     }
 
     public static Promise<Void> download(IoSupplier<WByteTunnel> tunnelIoSupplier, Publisher<IByteList> publisher) {
-        PendingPromise promise = Actor.current().promisePending();
+        PendingPromise<Void> promise = Actor.current().promisePending();
         publisher.collect(new BinaryDownloader(tunnelIoSupplier, promise::fail, () -> promise.ok(null)));
         return promise;
     }

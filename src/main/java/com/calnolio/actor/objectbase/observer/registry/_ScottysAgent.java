@@ -23,7 +23,7 @@ public final class _ScottysAgent implements ScottysAgent {
         if (packageId == 779) {
             switch (classId) {
                 case 5162: {
-                    return (BeamableDef) ScottysAgent.register(ObjectbaseActorRegistryApi.ActorDetails.BEAM_INFO, "ObjectbaseActorRegistryApi$ActorDetails").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "address", ActorAddress.BEAM_INFO.type).field(0, "name", Types.STRING).field(0, "uniqueHandle", Types.LONG)
+                    return ScottysAgent.register(ObjectbaseActorRegistryApi.ActorDetails.BEAM_INFO, "ObjectbaseActorRegistryApi$ActorDetails").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "address", ActorAddress.BEAM_INFO.type).field(0, "name", Types.STRING).field(0, "uniqueHandle", Types.LONG)
                             .read((r) -> new ObjectbaseActorRegistryApi.ActorDetails(r))
                             .write((o, w) -> ObjectbaseActorRegistryApi.ActorDetails.$write((ObjectbaseActorRegistryApi.ActorDetails) o, w));
                 }

@@ -17,7 +17,7 @@ public final class NoLongerPresentObjectbaseData extends PersistentDeeplyImmutab
 
     @EnhancedBySuperJava
     public NoLongerPresentObjectbaseData() {
-        ;BEAM_INFO.validate(this);
+        BEAM_INFO.validate(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class NoLongerPresentObjectbaseData extends PersistentDeeplyImmutab
     @GeneratedBySuperJava
     protected NoLongerPresentObjectbaseData(BeamableObjectReader reader) throws IOException {
         super(reader);
-        ;   reader.validate(this, BEAM_INFO);
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava

@@ -17,7 +17,7 @@ public final class NullObjectbaseData extends PersistentDeeplyImmutableBeamableV
 
     @EnhancedBySuperJava
     public NullObjectbaseData() {
-        ;BEAM_INFO.validate(this);
+        BEAM_INFO.validate(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class NullObjectbaseData extends PersistentDeeplyImmutableBeamableV
     @GeneratedBySuperJava
     protected NullObjectbaseData(BeamableObjectReader reader) throws IOException {
         super(reader);
-        ;   reader.validate(this, BEAM_INFO);
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava

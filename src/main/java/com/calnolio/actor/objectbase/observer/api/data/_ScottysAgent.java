@@ -26,83 +26,83 @@ public final class _ScottysAgent implements ScottysAgent {
         if (packageId == 779) {
             switch (classId) {
                 case 4872: {
-                    return (BeamableDef) ScottysAgent.register(StringObjectbaseData.BEAM_INFO, "StringObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.STRING)
+                    return ScottysAgent.register(StringObjectbaseData.BEAM_INFO, "StringObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.STRING)
                             .read((r) -> new StringObjectbaseData(r))
                             .write((o, w) -> StringObjectbaseData.$write((StringObjectbaseData) o, w));
                 }
                 case 4873: {
-                    return (BeamableDef) ScottysAgent.register(DefaultObjectbaseData.BEAM_INFO, "DefaultObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "className", Types.STRING).field(0, "oid", Types.INT).field(0, "fieldNumberMap", Types.generified(IMap.BEAM_INFO.type, new Type[] { Types.STRING, Types.INT })).field(0, "fields", Types.generified(IList.BEAM_INFO.type, new Type[] { Types.STRING }))
+                    return ScottysAgent.register(DefaultObjectbaseData.BEAM_INFO, "DefaultObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "className", Types.STRING).field(0, "oid", Types.INT).field(0, "fieldNumberMap", Types.generified(IMap.BEAM_INFO.type, new Type[] { Types.STRING, Types.INT })).field(0, "fields", Types.generified(IList.BEAM_INFO.type, new Type[] { Types.STRING }))
                             .read((r) -> new DefaultObjectbaseData(r))
                             .write((o, w) -> DefaultObjectbaseData.$write((DefaultObjectbaseData) o, w));
                 }
                 case 4874: {
-                    return (BeamableDef) ScottysAgent.register(ListObjectbaseData.BEAM_INFO, "ListObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
+                    return ScottysAgent.register(ListObjectbaseData.BEAM_INFO, "ListObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
                             .read((r) -> new ListObjectbaseData(r))
                             .write((o, w) -> ListObjectbaseData.$write((ListObjectbaseData) o, w));
                 }
                 case 4901: {
-                    return (BeamableDef) ScottysAgent.register(IntObjectbaseData.BEAM_INFO, "IntObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.INT)
+                    return ScottysAgent.register(IntObjectbaseData.BEAM_INFO, "IntObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.INT)
                             .read((r) -> new IntObjectbaseData(r))
                             .write((o, w) -> IntObjectbaseData.$write((IntObjectbaseData) o, w));
                 }
                 case 5056: {
-                    return (BeamableDef) ScottysAgent.register(StructuredIterableObjectbaseData.BEAM_INFO, "StructuredIterableObjectbaseData").superClass(AbstractAddressableObjectbaseData.BEAM_INFO.beamId());
+                    return ScottysAgent.register(StructuredIterableObjectbaseData.BEAM_INFO, "StructuredIterableObjectbaseData").superClass(AbstractAddressableObjectbaseData.BEAM_INFO.beamId());
                 }
                 case 4902: {
-                    return (BeamableDef) ScottysAgent.register(AbstractAddressableObjectbaseData.BEAM_INFO, "AbstractAddressableObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "genericObjectNumber", Types.LONG);
+                    return ScottysAgent.register(AbstractAddressableObjectbaseData.BEAM_INFO, "AbstractAddressableObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "genericObjectNumber", Types.LONG);
                 }
                 case 4903: {
-                    return (BeamableDef) ScottysAgent.register(NoLongerPresentObjectbaseData.BEAM_INFO, "NoLongerPresentObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId())
+                    return ScottysAgent.register(NoLongerPresentObjectbaseData.BEAM_INFO, "NoLongerPresentObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId())
                             .read((r) -> new NoLongerPresentObjectbaseData(r))
                             .write((o, w) -> NoLongerPresentObjectbaseData.$write((NoLongerPresentObjectbaseData) o, w));
                 }
                 case 5019: {
-                    return (BeamableDef) ScottysAgent.register(LongObjectbaseData.BEAM_INFO, "LongObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.LONG)
+                    return ScottysAgent.register(LongObjectbaseData.BEAM_INFO, "LongObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.LONG)
                             .read((r) -> new LongObjectbaseData(r))
                             .write((o, w) -> LongObjectbaseData.$write((LongObjectbaseData) o, w));
                 }
                 case 5020: {
-                    return (BeamableDef) ScottysAgent.register(DoubleObjectbaseData.BEAM_INFO, "DoubleObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.DOUBLE)
+                    return ScottysAgent.register(DoubleObjectbaseData.BEAM_INFO, "DoubleObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.DOUBLE)
                             .read((r) -> new DoubleObjectbaseData(r))
                             .write((o, w) -> DoubleObjectbaseData.$write((DoubleObjectbaseData) o, w));
                 }
                 case 5029: {
-                    return (BeamableDef) ScottysAgent.register(ByteObjectbaseData.BEAM_INFO, "ByteObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.BYTE)
+                    return ScottysAgent.register(ByteObjectbaseData.BEAM_INFO, "ByteObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.BYTE)
                             .read((r) -> new ByteObjectbaseData(r))
                             .write((o, w) -> ByteObjectbaseData.$write((ByteObjectbaseData) o, w));
                 }
                 case 5030: {
-                    return (BeamableDef) ScottysAgent.register(BooleanObjectbaseData.BEAM_INFO, "BooleanObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.BOOLEAN)
+                    return ScottysAgent.register(BooleanObjectbaseData.BEAM_INFO, "BooleanObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.BOOLEAN)
                             .read((r) -> new BooleanObjectbaseData(r))
                             .write((o, w) -> BooleanObjectbaseData.$write((BooleanObjectbaseData) o, w));
                 }
                 case 5081: {
-                    return (BeamableDef) ScottysAgent.register(MapObjectbaseData.BEAM_INFO, "MapObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
+                    return ScottysAgent.register(MapObjectbaseData.BEAM_INFO, "MapObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
                             .read((r) -> new MapObjectbaseData(r))
                             .write((o, w) -> MapObjectbaseData.$write((MapObjectbaseData) o, w));
                 }
                 case 5082: {
-                    return (BeamableDef) ScottysAgent.register(ObjectbaseDataPair.BEAM_INFO, "ObjectbaseDataPair").superClass(PersistentBeamableValue.BEAM_INFO.beamId()).field(0, "selector", Types.ofInterface("ObjectbaseData")).field(0, "value", Types.ofInterface("ObjectbaseData")).field(0, "preferredPosition", Types.INT)
+                    return ScottysAgent.register(ObjectbaseDataPair.BEAM_INFO, "ObjectbaseDataPair").superClass(PersistentBeamableValue.BEAM_INFO.beamId()).field(0, "selector", Types.ofInterface("ObjectbaseData")).field(0, "value", Types.ofInterface("ObjectbaseData")).field(0, "preferredPosition", Types.INT)
                             .read((r) -> new ObjectbaseDataPair(r))
                             .write((o, w) -> ObjectbaseDataPair.$write((ObjectbaseDataPair) o, w));
                 }
                 case 5046: {
-                    return (BeamableDef) ScottysAgent.register(NullObjectbaseData.BEAM_INFO, "NullObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId())
+                    return ScottysAgent.register(NullObjectbaseData.BEAM_INFO, "NullObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId())
                             .read((r) -> new NullObjectbaseData(r))
                             .write((o, w) -> NullObjectbaseData.$write((NullObjectbaseData) o, w));
                 }
                 case 5102: {
-                    return (BeamableDef) ScottysAgent.register(SetObjectbaseData.BEAM_INFO, "SetObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
+                    return ScottysAgent.register(SetObjectbaseData.BEAM_INFO, "SetObjectbaseData").superClass(StructuredIterableObjectbaseData.BEAM_INFO.beamId()).field(0, "oid", Types.INT)
                             .read((r) -> new SetObjectbaseData(r))
                             .write((o, w) -> SetObjectbaseData.$write((SetObjectbaseData) o, w));
                 }
                 case 5195: {
-                    return (BeamableDef) ScottysAgent.register(EnumObjectbaseData.BEAM_INFO, "EnumObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "className", Types.STRING).field(0, "name", Types.STRING)
+                    return ScottysAgent.register(EnumObjectbaseData.BEAM_INFO, "EnumObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "className", Types.STRING).field(0, "name", Types.STRING)
                             .read((r) -> new EnumObjectbaseData(r))
                             .write((o, w) -> EnumObjectbaseData.$write((EnumObjectbaseData) o, w));
                 }
                 case 5486: {
-                    return (BeamableDef) ScottysAgent.register(PartialList.BEAM_INFO, "PartialList").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "listSegment", Types.generified(IList.BEAM_INFO.type, new Type[] { Types.ofTypeParameter("E") })).field(0, "sizeOfIterable", Types.INT)
+                    return ScottysAgent.register(PartialList.BEAM_INFO, "PartialList").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "listSegment", Types.generified(IList.BEAM_INFO.type, new Type[] { Types.ofTypeParameter("E") })).field(0, "sizeOfIterable", Types.INT)
                             .readTyped(PartialList::new)
                             .writeTyped((o, w, t) -> PartialList.$write((PartialList) o, w, t));
                 }
