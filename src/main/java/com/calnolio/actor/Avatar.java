@@ -43,9 +43,9 @@ public final class Avatar extends FacelessBeamableValue {
 		private final String name;
 
 		@EnhancedBySuperJava
-		private Property(@NotNull final BeamInfo<T> beamValue, @NotNull final String name) {
-			this.vendorId = beamValue.beamId().vendorId;
-			this.classId = beamValue.beamId().classId;
+		private Property(@NotNull final BeamInfo<T> beamInfo, @NotNull final String name) {
+			this.vendorId = beamInfo.beamId().vendorId;
+			this.classId = beamInfo.beamId().classId;
 			this.name = name;
 			BEAM_INFO.validate(this);
 		}
@@ -116,8 +116,8 @@ public final class Avatar extends FacelessBeamableValue {
 	}
 
 	@Contract(value = "_, _ -> new", pure = true)
-	public static <T extends DeeplyImmutableBeamable> @NotNull Property<T> property(@NotNull final BeamInfo<T> beamValue, @NotNull final String name) {
-		return new Property<>(beamValue, name);
+	public static <T extends DeeplyImmutableBeamable> @NotNull Property<T> property(@NotNull final BeamInfo<T> beamInfo, @NotNull final String name) {
+		return new Property<>(beamInfo, name);
 	}
 
 	public String avatarId() {

@@ -27,8 +27,8 @@ public interface AbortablePendingPromise<T> extends PendingPromise<T>, Abortable
 
   @ApiStatus.Experimental
   @Override
-  default AbortablePendingPromise<T> comment(@NotNull Class<?> marker, @NotNull String name,
-      @Nullable String id, int sortKey) {
+  default AbortablePendingPromise<T> comment(@NotNull Class<?> type, @NotNull String methodName,
+      @Nullable String fileName, int lineNumber) {
     return this;
   }
 }

@@ -42,8 +42,8 @@ public interface AbortablePromise<T> extends Promise<T> {
 
   @ApiStatus.Experimental
   @Override
-  default AbortablePromise<T> comment(@NotNull Class<?> marker, @NotNull String name,
-      @Nullable String id, int sortKey) {
+  default AbortablePromise<T> comment(@NotNull Class<?> type, @NotNull String methodName,
+      @Nullable String fileName, int lineNumber) {
     return this;
   }
 

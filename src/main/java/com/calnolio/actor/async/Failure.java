@@ -95,9 +95,9 @@ public final class Failure extends FacelessBeamableValue {
   /**
    * Creates a Failure with an {@link ErrorReason} for the given error log id.
    */
-  public static Failure error(@NotNull final Uuid errorWithId) {
-    String message = String.format("Error (%s)", errorWithId);
-    return new Failure(new ErrorReason(errorWithId), message);
+  public static Failure error(@NotNull final Uuid errorLogUuid) {
+    String message = String.format("Error (%s)", errorLogUuid);
+    return new Failure(new ErrorReason(errorLogUuid), message);
   }
 
   /**
@@ -105,8 +105,8 @@ public final class Failure extends FacelessBeamableValue {
    *
    * @see BasicReason#BAD_REQUEST
    */
-  public static Failure badRequest(final String startString) {
-    return new Failure(BasicReason.BAD_REQUEST, startString);
+  public static Failure badRequest(final String message) {
+    return new Failure(BasicReason.BAD_REQUEST, message);
   }
 
   /**
@@ -114,8 +114,8 @@ public final class Failure extends FacelessBeamableValue {
    *
    * @see BasicReason#NOT_FOUND
    */
-  public static Failure notFound(final String startString) {
-    return new Failure(BasicReason.NOT_FOUND, startString);
+  public static Failure notFound(final String message) {
+    return new Failure(BasicReason.NOT_FOUND, message);
   }
 
   /**
@@ -123,8 +123,8 @@ public final class Failure extends FacelessBeamableValue {
    *
    * @see BasicReason#CONFLICT
    */
-  public static Failure conflict(final String startString) {
-    return new Failure(BasicReason.CONFLICT, startString);
+  public static Failure conflict(final String message) {
+    return new Failure(BasicReason.CONFLICT, message);
   }
 
   /**
@@ -141,8 +141,8 @@ public final class Failure extends FacelessBeamableValue {
    *
    * @see BasicReason#TIMEOUT
    */
-  public static Failure timeout(final String startString) {
-    return new Failure(BasicReason.TIMEOUT, startString);
+  public static Failure timeout(final String message) {
+    return new Failure(BasicReason.TIMEOUT, message);
   }
 
   /**

@@ -37,8 +37,8 @@ public interface PendingPromise<T> extends Promise<T> {
 
   @ApiStatus.Experimental
   @Override
-  default PendingPromise<T> comment(@NotNull Class<?> marker, @NotNull String name,
-      @Nullable String id, int sortKey) {
+  default PendingPromise<T> comment(@NotNull Class<?> type, @NotNull String methodName,
+      @Nullable String fileName, int lineNumber) {
     return this;
   }
 }

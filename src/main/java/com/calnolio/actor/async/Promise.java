@@ -120,25 +120,25 @@ public interface Promise<T> {
    * Continues with the promise returned by the given function for the value of this promise.
    */
   @NotNull
-  <S> Promise<S> thenAwait(@NotNull Function<T, @NotNull Promise<S>> consumer);
+  <S> Promise<S> thenAwait(@NotNull Function<T, @NotNull Promise<S>> handler);
 
   /**
    * Continues with the promise returned by the given supplier once this promise is fulfilled.
    */
   @NotNull
-  <S> Promise<S> thenAwait(@NotNull Supplier<@NotNull Promise<S>> consumer);
+  <S> Promise<S> thenAwait(@NotNull Supplier<@NotNull Promise<S>> handler);
 
   /**
    * Maps the value of this promise with the given function.
    */
   @NotNull
-  <S> Promise<S> thenMap(@NotNull Function<T, S> consumer);
+  <S> Promise<S> thenMap(@NotNull Function<T, S> handler);
 
   /**
    * Like {@link #thenMap(Function)}, but does not consume the value of this promise.
    */
   @NotNull
-  <S> Promise<S> thenMap(@NotNull Supplier<S> consumer);
+  <S> Promise<S> thenMap(@NotNull Supplier<S> handler);
 
   /**
    * Consumes the value of this promise with the given consumer.
@@ -176,14 +176,14 @@ public interface Promise<T> {
    * Runs the given runnable whether this promise is fulfilled or failed.
    */
   @NotNull
-  Promise<T> always(@NotNull Runnable element);
+  Promise<T> always(@NotNull Runnable handler);
 
   /**
    * If the Promise fails, this method can be used to resume with a different Promise. If your goal is to use a
    * different value instead of the failed Promise, please use {@link #catchThenMap(Function)}.
    */
   @NotNull
-  Promise<T> catchThenAwait(@NotNull Function<Failure, @NotNull Promise<T>> element);
+  Promise<T> catchThenAwait(@NotNull Function<Failure, @NotNull Promise<T>> handler);
 
   /**
    * If the Promise fails, this method can be used to continue with another value instead of the failed result. To
@@ -240,8 +240,8 @@ public interface Promise<T> {
    */
   @Contract(value = "_, _, _, _ -> this")
   @ApiStatus.Experimental
-  default Promise<T> comment(@NotNull Class<?> marker, @NotNull String name,
-      @Nullable String id, int sortKey) {
+  default Promise<T> comment(@NotNull Class<?> type, @NotNull String methodName,
+      @Nullable String fileName, int lineNumber) {
     return this;
   }
 

@@ -52,8 +52,8 @@ public abstract class Worker extends InternalWorker {
 
         @Override
         @ApiStatus.Experimental
-        public ExecutingSitePromise<T> comment(@NotNull Class<?> type, @NotNull String name, @Nullable String link, int line) {
-            super.comment(type, name, link, line);
+        public ExecutingSitePromise<T> comment(@NotNull Class<?> type, @NotNull String methodName, @Nullable String fileName, int lineNumber) {
+            super.comment(type, methodName, fileName, lineNumber);
             return this;
         }
     }

@@ -221,9 +221,9 @@ abstract class AbstractPromise<T> implements Promise<T>, InternalPromise<T> {
 
     @ApiStatus.Experimental
     @Override
-    public Promise<T> comment(@NotNull Class<?> cls, @NotNull String method, @Nullable String signature, int linenum) {
+    public Promise<T> comment(@NotNull Class<?> type, @NotNull String methodName, @Nullable String fileName, int lineNumber) {
         if (!chained) {
-            origin.addComment(cls, method, signature, linenum);
+            origin.addComment(type, methodName, fileName, lineNumber);
         }
         return this;
     }

@@ -36,8 +36,8 @@ public final class FailedAbortablePromise<T> extends SimplePromise<T> implements
 
     @Override
     @ApiStatus.Experimental
-    public FailedAbortablePromise<T> comment(@NotNull Class<?> clazz, @NotNull String function, @Nullable String file, int line) {
-        super.comment(clazz, function, file, line);
+    public FailedAbortablePromise<T> comment(@NotNull Class<?> type, @NotNull String methodName, @Nullable String fileName, int lineNumber) {
+        super.comment(type, methodName, fileName, lineNumber);
         return this;
     }
 }

@@ -124,8 +124,8 @@ public final class SimpleActorLessPromise<T> extends AbstractPromise<T> implemen
 
     @Override
     @ApiStatus.Experimental
-    public PendingPromise<T> comment(@NotNull Class<?> clazz, @NotNull String function, @Nullable String file, int line) {
-        super.comment(clazz, function, file, line);
+    public PendingPromise<T> comment(@NotNull Class<?> type, @NotNull String methodName, @Nullable String fileName, int lineNumber) {
+        super.comment(type, methodName, fileName, lineNumber);
         return this;
     }
 

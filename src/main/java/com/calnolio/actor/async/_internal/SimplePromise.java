@@ -195,8 +195,8 @@ public class SimplePromise<T> extends AbstractPromise<T> implements PendingPromi
 
     @Override
     @ApiStatus.Experimental
-    public PendingPromise<T> comment(@NotNull Class<?> clazz, @NotNull String function, @Nullable String file, int line) {
-        super.comment(clazz, function, file, line);
+    public PendingPromise<T> comment(@NotNull Class<?> type, @NotNull String methodName, @Nullable String fileName, int lineNumber) {
+        super.comment(type, methodName, fileName, lineNumber);
         return this;
     }
 

@@ -67,8 +67,8 @@ public abstract class AbstractDelegatingPromise<T> implements InternalPromise<T>
     }
 
     @Override
-    public @NotNull Promise<T> catchThenAwait(@NotNull Function<Failure, @NotNull Promise<T>> errorConsumer) {
-        return internalPromise().catchThenAwait(errorConsumer);
+    public @NotNull Promise<T> catchThenAwait(@NotNull Function<Failure, @NotNull Promise<T>> errorHandler) {
+        return internalPromise().catchThenAwait(errorHandler);
     }
 
     @Override

@@ -22,17 +22,17 @@ abstract class AbstractTransaction {
      * Runs the callable in a read or write transaction of the current objectbase actor.
      * A failure caused by shutdown is ignored.
      *
-     * @param runnable the callable to run
+     * @param transaction the callable to run
      * @throws IllegalStateException if called outside of an objectbase actor
      */
-    final void runInTransaction(Callable<Promise<Void>> runnable) {
+    final void runInTransaction(Callable<Promise<Void>> transaction) {
         Actor actor = Actor.current();
         if (!(actor instanceof ObjectbaseActor)) {
             throw new IllegalStateException("Consumer that was wrapped to be executed inside a transaction was called outside the context of an objectbase actor!");
         }
         ObjectbaseActorContext objectbaseActorContext = ActorAccess.context(actor);
         if (write) {
-            objectbaseActorContext.runInWriteTransaction(runnable).catchThenAwait(failure -> {
+            objectbaseActorContext.runInWriteTransaction(transaction).catchThenAwait(failure -> {
                 if (failure.reason() == Failure.BasicReason.SHUTDOWN) {
                     return Promise.okVoid();
                 } else {
@@ -40,7 +40,7 @@ abstract class AbstractTransaction {
                 }
             });
         } else {
-            objectbaseActorContext.runInReadTransaction(runnable).catchThenAwait(failure -> {
+            objectbaseActorContext.runInReadTransaction(transaction).catchThenAwait(failure -> {
                 if (failure.reason() == Failure.BasicReason.SHUTDOWN) {
                     return Promise.okVoid();
                 } else {
