@@ -16,12 +16,12 @@ public final class _ScottysAgent implements ScottysAgent {
   @Override
   public BeamableDef<?> load(final long beamId) {
     int[] parts = ScottysAgent.splitBeamId(beamId);
-    int package_ = parts[0];
-    int type = parts[1];
-    switch (package_) {
+    int vendorId = parts[0];
+    int classId = parts[1];
+    switch (vendorId) {
       case 779: {
-        switch (type) {
-          case 5857: return ScottysAgent.register(BindingErrorReason.BEAM_INFO, "BindingErrorReason").superClass(FacelessBeamableValue.BEAM_INFO.beamId()).read(BindingErrorReason::new).write((value,writer_) -> BindingErrorReason.$write((BindingErrorReason)value, writer_));
+        switch (classId) {
+          case 5857: return ScottysAgent.register(BindingErrorReason.BEAM_INFO, "BindingErrorReason").superClass(FacelessBeamableValue.BEAM_INFO.beamId()).read(BindingErrorReason::new).write((value, writer) -> BindingErrorReason.$write((BindingErrorReason) value, writer));
           default: {}
         }
       }

@@ -14,13 +14,13 @@ public final class _ScottysAgent implements ScottysAgent {
   }
 
   @Override
-  public BeamableDef<?> load(final long scottyId) {
-    final int[] parts = ScottysAgent.splitBeamId(scottyId);
-    final int vendor = parts[0];
-    final int type = parts[1];
-    switch(vendor) {
+  public BeamableDef<?> load(final long beamId) {
+    final int[] parts = ScottysAgent.splitBeamId(beamId);
+    final int vendorId = parts[0];
+    final int classId = parts[1];
+    switch(vendorId) {
       case 779:
-        switch(type) {
+        switch(classId) {
           case 4328:
             return ScottysAgent.register(ClassId.BEAM_INFO, "ClassId").superClass(FacelessBeamableValue.BEAM_INFO.beamId()).field(0, "vendorId", Types.INT).field(0, "classId", Types.INT).field(1, "namespace", Types.STRING).read(ClassId::new).write((o, out) -> ClassId.$write((ClassId) o, out));
           default:

@@ -59,7 +59,7 @@ public interface ObjectbaseActorRegistryApi extends Api {
 
         // Number of fields declared by the superclass; this class's fields are indexed after them
         @GeneratedBySuperJava
-        private static final int superFieldCount = PersistentDeeplyImmutableBeamableValue._txn_staticFieldCount();
+        private static final int SUPER_FIELD_COUNT = PersistentDeeplyImmutableBeamableValue._txn_staticFieldCount();
 
         @EnhancedBySuperJava
         public ActorDetails(@NotNull ActorAddress address, @NotNull String name, long uniqueHandle) {
@@ -128,10 +128,10 @@ public interface ObjectbaseActorRegistryApi extends Api {
         @Override
         @GeneratedBySuperJava
         public Object _getFieldValue(int i) {
-            if (i < superFieldCount) {
+            if (i < SUPER_FIELD_COUNT) {
                 return super._getFieldValue(i);
             }
-            switch (i - superFieldCount) {
+            switch (i - SUPER_FIELD_COUNT) {
                 case 0:
                     return address;
                 case 1:
@@ -146,11 +146,11 @@ public interface ObjectbaseActorRegistryApi extends Api {
         @Override
         @GeneratedBySuperJava
         public void _setFieldValue(int i, Object o) {
-            if (i < superFieldCount) {
+            if (i < SUPER_FIELD_COUNT) {
                 super._setFieldValue(i, o);
                 return;
             }
-            switch (i - superFieldCount) {
+            switch (i - SUPER_FIELD_COUNT) {
                 case 0:
                     throw new IllegalStateException("can't change final field 'address'");
                 case 1:

@@ -18,9 +18,9 @@ public final class _ScottysAgent implements ScottysAgent {
     @Override
     public BeamableDef<?> load(long beamId) {
         final int[] parts = ScottysAgent.splitBeamId(beamId);
-        final int packageId = parts[0];
+        final int vendorId = parts[0];
         final int classId = parts[1];
-        if (packageId == 779) {
+        if (vendorId == 779) {
             switch (classId) {
                 case 5162: {
                     return ScottysAgent.register(ObjectbaseActorRegistryApi.ActorDetails.BEAM_INFO, "ObjectbaseActorRegistryApi$ActorDetails").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "address", ActorAddress.BEAM_INFO.type).field(0, "name", Types.STRING).field(0, "uniqueHandle", Types.LONG)

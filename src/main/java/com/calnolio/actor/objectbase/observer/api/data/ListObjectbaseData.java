@@ -16,6 +16,7 @@ import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
 import com.calnolio.base.superjava.GeneratedBySuperJava;
 import com.calnolio.base.superjava.NoSuperJava;
+import com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess;
 
 import java.io.IOException;
 
@@ -31,37 +32,43 @@ public final class ListObjectbaseData extends StructuredIterableObjectbaseData {
     @EnhancedBySuperJava
     public ListObjectbaseData(RBooleanList list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list); BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @EnhancedBySuperJava
     public ListObjectbaseData(RByteList list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @EnhancedBySuperJava
     public ListObjectbaseData(RDoubleList list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @EnhancedBySuperJava
     public ListObjectbaseData(RIntList list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @EnhancedBySuperJava
     public ListObjectbaseData(RLongList list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @EnhancedBySuperJava
     public ListObjectbaseData(RList<?> list, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = com.calnolio.objectbase.underthehood.viewer.PrivilegedObjectbaseAccess.getOid(list);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(list);
+        BEAM_INFO.validate(this);
     }
 
     @Override
@@ -113,7 +120,8 @@ public final class ListObjectbaseData extends StructuredIterableObjectbaseData {
     @GeneratedBySuperJava
     protected ListObjectbaseData(BeamableObjectReader reader) throws IOException {
         super(reader);
-        this.oid = reader.position("oid").readInt();   reader.validate(this, BEAM_INFO);
+        this.oid = reader.position("oid").readInt();
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava
@@ -125,11 +133,11 @@ public final class ListObjectbaseData extends StructuredIterableObjectbaseData {
     @Override
     @GeneratedBySuperJava
     public Object _getFieldValue(int index) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             return super._getFieldValue(index);
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: return this.oid;
         }
 
@@ -139,12 +147,12 @@ public final class ListObjectbaseData extends StructuredIterableObjectbaseData {
     @Override
     @GeneratedBySuperJava
     public void _setFieldValue(int index, Object value) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             super._setFieldValue(index, value);
             return;
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: throw new IllegalStateException("can't change final field 'oid'");
         }
 
@@ -152,5 +160,5 @@ public final class ListObjectbaseData extends StructuredIterableObjectbaseData {
     }
 
     @GeneratedBySuperJava
-    private static final int superFieldCount = StructuredIterableObjectbaseData._txn_staticFieldCount();
+    private static final int SUPER_FIELD_COUNT = StructuredIterableObjectbaseData._txn_staticFieldCount();
 }

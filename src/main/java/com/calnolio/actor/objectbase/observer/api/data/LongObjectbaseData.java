@@ -20,7 +20,8 @@ public final class LongObjectbaseData extends PersistentDeeplyImmutableBeamableV
 
     @EnhancedBySuperJava
     public LongObjectbaseData(long value) {
-        this.value = value; BEAM_INFO.validate(this);
+        this.value = value;
+        BEAM_INFO.validate(this);
     }
 
     @Override
@@ -60,7 +61,8 @@ public final class LongObjectbaseData extends PersistentDeeplyImmutableBeamableV
     @GeneratedBySuperJava
     protected LongObjectbaseData(BeamableObjectReader reader) throws IOException {
         super(reader);
-        this.value = reader.position("value").readLong();   reader.validate(this, BEAM_INFO);
+        this.value = reader.position("value").readLong();
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava
@@ -71,11 +73,11 @@ public final class LongObjectbaseData extends PersistentDeeplyImmutableBeamableV
     @Override
     @GeneratedBySuperJava
     public Object _getFieldValue(int index) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             return super._getFieldValue(index);
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: return this.value;
         }
 
@@ -85,12 +87,12 @@ public final class LongObjectbaseData extends PersistentDeeplyImmutableBeamableV
     @Override
     @GeneratedBySuperJava
     public void _setFieldValue(int index, Object value) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             super._setFieldValue(index, value);
             return;
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: throw new IllegalStateException("can't change final field 'value'");
         }
 
@@ -98,5 +100,5 @@ public final class LongObjectbaseData extends PersistentDeeplyImmutableBeamableV
     }
 
     @GeneratedBySuperJava
-    private static final int superFieldCount = PersistentDeeplyImmutableBeamableValue._txn_staticFieldCount();
+    private static final int SUPER_FIELD_COUNT = PersistentDeeplyImmutableBeamableValue._txn_staticFieldCount();
 }

@@ -25,7 +25,8 @@ public final class MapObjectbaseData extends StructuredIterableObjectbaseData {
     @EnhancedBySuperJava
     public MapObjectbaseData(RMap<?, ?> map, @EnhancedBySuperJava long txn_) {
         super(txn_);
-        this.oid = PrivilegedObjectbaseAccess.getOid(map);   BEAM_INFO.validate(this);
+        this.oid = PrivilegedObjectbaseAccess.getOid(map);
+        BEAM_INFO.validate(this);
     }
 
     @Override
@@ -77,7 +78,8 @@ public final class MapObjectbaseData extends StructuredIterableObjectbaseData {
     @GeneratedBySuperJava
     protected MapObjectbaseData(BeamableObjectReader reader) throws IOException {
         super(reader);
-        this.oid = reader.position("oid").readInt();   reader.validate(this, BEAM_INFO);
+        this.oid = reader.position("oid").readInt();
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava
@@ -89,11 +91,11 @@ public final class MapObjectbaseData extends StructuredIterableObjectbaseData {
     @Override
     @GeneratedBySuperJava
     public Object _getFieldValue(int index) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             return super._getFieldValue(index);
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: return this.oid;
         }
 
@@ -103,12 +105,12 @@ public final class MapObjectbaseData extends StructuredIterableObjectbaseData {
     @Override
     @GeneratedBySuperJava
     public void _setFieldValue(int index, Object value) {
-        if (index < superFieldCount) {
+        if (index < SUPER_FIELD_COUNT) {
             super._setFieldValue(index, value);
             return;
         }
 
-        switch (index - superFieldCount) {
+        switch (index - SUPER_FIELD_COUNT) {
             case 0: throw new IllegalStateException("can't change final field 'oid'");
         }
 
@@ -116,5 +118,5 @@ public final class MapObjectbaseData extends StructuredIterableObjectbaseData {
     }
 
     @GeneratedBySuperJava
-    private static final int superFieldCount = StructuredIterableObjectbaseData._txn_staticFieldCount();
+    private static final int SUPER_FIELD_COUNT = StructuredIterableObjectbaseData._txn_staticFieldCount();
 }

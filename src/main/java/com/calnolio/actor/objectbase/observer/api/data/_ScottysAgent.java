@@ -21,9 +21,9 @@ public final class _ScottysAgent implements ScottysAgent {
     @Override
     public BeamableDef<?> load(long beamId) {
         final int[] parts = ScottysAgent.splitBeamId(beamId);
-        final int packageId = parts[0];
+        final int vendorId = parts[0];
         final int classId = parts[1];
-        if (packageId == 779) {
+        if (vendorId == 779) {
             switch (classId) {
                 case 4872: {
                     return ScottysAgent.register(StringObjectbaseData.BEAM_INFO, "StringObjectbaseData").superClass(PersistentDeeplyImmutableBeamableValue.BEAM_INFO.beamId()).field(0, "value", Types.STRING)

@@ -46,9 +46,9 @@ public final class _ObjectbaseActorRegistryApiProxy extends AbstractApiProxy imp
     }
 
     @Override
-    public Promise<IMap<Integer, AbstractAddressableObjectbaseData>> getRoots(long revisionID) {
+    public Promise<IMap<Integer, AbstractAddressableObjectbaseData>> getRoots(long actor) {
         return call(/* opCode = */ "101", w -> w
-            .writeLong(revisionID)
+            .writeLong(actor)
         ,
             r -> r.readBeamable(IMap.class, 
                 elem -> elem.readInt(), 
@@ -57,9 +57,9 @@ public final class _ObjectbaseActorRegistryApiProxy extends AbstractApiProxy imp
     }
 
     @Override
-    public Promise<ObjectbaseData> getFieldData(long revisionID, DefaultObjectbaseData enclosingObjectData, int fieldID) {
+    public Promise<ObjectbaseData> getFieldData(long actor, DefaultObjectbaseData enclosingObjectData, int fieldID) {
         return call(/* opCode = */ "102", w -> w
-            .writeLong(revisionID)
+            .writeLong(actor)
             .writeBeamable(enclosingObjectData)
             .writeInt(fieldID)
         ,
@@ -68,21 +68,21 @@ public final class _ObjectbaseActorRegistryApiProxy extends AbstractApiProxy imp
     }
 
     @Override
-    public Promise<Long> getCurrentRevisionID(long session) {
+    public Promise<Long> getCurrentRevisionID(long actor) {
         return call(/* opCode = */ "103", w -> w
-            .writeLong(session)
+            .writeLong(actor)
         ,
             ValueReader::readLong
         );
     }
 
     @Override
-    public Promise<PartialList<ObjectbaseData>> getListData(long revisionID, ListObjectbaseData listObjectData, int from, int to) {
+    public Promise<PartialList<ObjectbaseData>> getListData(long actor, ListObjectbaseData listObjectData, int startIndex, int length) {
         return call(/* opCode = */ "104", w -> w
-            .writeLong(revisionID)
+            .writeLong(actor)
             .writeBeamable(listObjectData)
-            .writeInt(from)
-            .writeInt(to)
+            .writeInt(startIndex)
+            .writeInt(length)
         ,
             r -> r.readBeamable(PartialList.class, 
                 elem -> elem.readBeamable(ObjectbaseData.class)
@@ -90,12 +90,12 @@ public final class _ObjectbaseActorRegistryApiProxy extends AbstractApiProxy imp
     }
 
     @Override
-    public Promise<PartialList<ObjectbaseDataPair>> getMapData(long revisionID, MapObjectbaseData mapObjectData, int from, int to) {
+    public Promise<PartialList<ObjectbaseDataPair>> getMapData(long actor, MapObjectbaseData mapObjectData, int startIndex, int length) {
         return call(/* opCode = */ "105", w -> w
-            .writeLong(revisionID)
+            .writeLong(actor)
             .writeBeamable(mapObjectData)
-            .writeInt(from)
-            .writeInt(to)
+            .writeInt(startIndex)
+            .writeInt(length)
         ,
             r -> r.readBeamable(PartialList.class, 
                 elem -> elem.readBeamable(ObjectbaseDataPair.class)
@@ -103,12 +103,12 @@ public final class _ObjectbaseActorRegistryApiProxy extends AbstractApiProxy imp
     }
 
     @Override
-    public Promise<PartialList<ObjectbaseData>> getSetData(long revisionID, SetObjectbaseData setObjectData, int from, int to) {
+    public Promise<PartialList<ObjectbaseData>> getSetData(long actor, SetObjectbaseData setObjectData, int startIndex, int length) {
         return call(/* opCode = */ "106", w -> w
-            .writeLong(revisionID)
+            .writeLong(actor)
             .writeBeamable(setObjectData)
-            .writeInt(from)
-            .writeInt(to)
+            .writeInt(startIndex)
+            .writeInt(length)
         ,
             r -> r.readBeamable(PartialList.class, 
                 elem -> elem.readBeamable(ObjectbaseData.class)
